@@ -146,9 +146,6 @@ public class MainActivity extends Activity implements Runnable {
 	    }
 	    query_sku.putStringArrayList("ITEM_ID_LIST", iapsku);
         
-        mthread = new Thread(this);
-    	mthread.start();
-    	
     	mthread = new Thread() {
 			public void run() {
 				boolean iap_ready = false;
