@@ -145,6 +145,30 @@ public class Host {
 		return true;
 	}
 
+	/** Leaves the splash for the main menu. */
+	public void menu() {
+		frame();
+		tap(0.5f, 0.5f);
+		frame();
+	}
+
+	/** Taps a point of the 1536 x 2048 design laid out from the top (the menus, the pause menu). */
+	public void top(float x, float y) {
+		tap(x / 1536, y * W / 1536 / H);
+		frame();
+	}
+
+	/** Taps a point of the 1536 x 2048 design centred on the screen (the other menu screens). */
+	public void mid(float x, float y) {
+		tap(x / 1536, ((H - 2048f * W / 1536) / 2 + y * W / 1536) / H);
+		frame();
+	}
+
+	/** Frames until the level's game runs (intro over); false if it does not within ms. */
+	public boolean playing(long ms) {
+		return until(() -> game() != null && game().isRunning() && game().getTime() > 5400 && on(android.widget.RelativeLayout.class), ms);
+	}
+
 	public SharedPreferences prefs() {
 		return activity.getPreferences(0);
 	}

@@ -318,6 +318,7 @@ public class MainActivity extends Activity implements Runnable {
 				PendingIntent pending = buy_intent.getParcelable("BUY_INTENT");
 				if(pending!=null) {
 					startIntentSenderForResult(pending.getIntentSender(), IAB_REQUEST_CODE, new Intent(), Integer.valueOf(0), Integer.valueOf(0), 0);
+					return;
 				}
 			}
 		} catch (RemoteException e) {
@@ -325,6 +326,17 @@ public class MainActivity extends Activity implements Runnable {
 		} catch (SendIntentException e) {
 			e.printStackTrace();
 		}
+		purchaseFailed();
+    }
+    
+    private void purchaseFailed() {
+    	runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if(purchaseview!=null)
+					purchaseview.purchaseError();
+			}
+    	});
     }
     
     public boolean checkWifi() {
@@ -356,6 +368,9 @@ public class MainActivity extends Activity implements Runnable {
             }
             else if (resultCode == RESULT_CANCELED) {
             	Toast.makeText(this, "Purchase cancelled", Toast.LENGTH_SHORT).show();
+            }
+            else {
+            	purchaseFailed();
             }
         }
     }
@@ -478,8 +493,11 @@ public class MainActivity extends Activity implements Runnable {
 		case DEFENSE:
 		case SKILLS:
 		case UTILITIES:
-		case PURCHASE:
 			openArmory();
+			break;
+		case PURCHASE:
+			if(!purchaseview.goBack())
+				openArmory();
 			break;
 		case EXITING:
 			break;

@@ -436,6 +436,7 @@ public class OverView extends View {
 		} else if (facebook.getAnimation() != AnimatedElement.Animation.FLY_LEFT
 				&& gold > 0) {
 			aelist.add(facebook);
+			facebook.animate(AnimatedElement.Animation.FLY_LEFT, draw_time);
 			invalidate();
 		}
 		
@@ -509,8 +510,7 @@ public class OverView extends View {
 		
 		switch(action) {
 		case MotionEvent.ACTION_DOWN:
-			// Only the first button hit counts. The share button is checked here but never
-			// selected on touch down.
+			// Only the first button hit counts.
 			AnimatedElement[] buttons = { retry, home, armory, facebook };
 			for(AnimatedElement ae : buttons) {
 				if (ae.inRange(event.getX() / getWidth(), event.getY() / getHeight())) {
@@ -524,7 +524,9 @@ public class OverView extends View {
 					} else if (ae == armory) {
 						ae.setPNG(activity, R.drawable.victory_button_armory_click);
 						select_option = MenuOption.ARMORY;
-					} 
+					} else {
+						select_option = MenuOption.FACEBOOK;
+					}
 					break;
 				}
 			}
