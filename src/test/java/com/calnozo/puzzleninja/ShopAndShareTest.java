@@ -1,0 +1,80 @@
+package com.calnozo.puzzleninja;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.calnozo.puzzleninja.views.armory.ArmoryView;
+import com.calnozo.puzzleninja.views.tokens.PurchaseView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The token shop against the store's stand-in. */
+public class ShopAndShareTest extends AppTest {
+	private static final String GOLD = "player_gold_Pdefault";
+
+	/** The shop opened from the armory once the store has answered its prices. */
+	private static Host shop() {
+		Host host = new Host(GOLD, 300);
+		host.menu();
+		assertTrue(host.until(() -> !PurchaseView.prices[3].isEmpty(), 10000));
+		host.top(1015, 1228);
+		host.mid(768, 1548);
+		assertTrue(host.on(PurchaseView.class));
+		host.frame();
+		return host;
+	}
+
+	private static void openConfirm(Host host) {
+		host.mid(768, 256);
+		assertTrue((Boolean) Host.field(host.content(), "confirm_loaded"));
+	}
+
+	private static void ok(Host host) {
+		host.tap(0.75f, (Host.H / 2f + 273f * Host.W / 1536) / Host.H);
+	}
+
+	@Test
+	public void refusedPurchaseIsShownAndAddsNoGold() {
+		Host host = shop();
+		openConfirm(host);
+		ok(host);
+		host.run(300);
+		assertFalse((Boolean) Host.field(host.content(), "confirm_loaded"));
+		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+		host.run(1200);
+		assertEquals(300, host.prefs().getInt(GOLD, 0));
+	}
+
+	@Test
+	public void backClosesTheConfirmBoxBeforeLeavingTheShop() {
+		Host host = shop();
+		openConfirm(host);
+		host.back();
+		assertTrue(host.on(PurchaseView.class));
+		assertFalse((Boolean) Host.field(host.content(), "confirm_loaded"));
+		host.back();
+		assertTrue(host.on(ArmoryView.class));
+	}
+
+	@Test
+	public void paidPurchaseIsCreditedOnce() throws Exception {
+		Host host = shop();
+		host.store.setPaid(true);
+		openConfirm(host);
+		ok(host);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		String data = host.store.getPurchases(3, host.activity.getPackageName(), "inapp", null)
+				.getStringArrayList("INAPP_PURCHASE_DATA_LIST").get(0);
+		host.activity.onActivityResult(4749, Activity.RESULT_OK, new Intent().putExtra("INAPP_PURCHASE_DATA", data));
+		assertTrue(host.until(() -> host.prefs().getInt(GOLD, 0) == 2800, 10000));
+		host.run(1500);
+		assertEquals(2800, host.prefs().getInt(GOLD, 0));
+	}
+}
