@@ -141,7 +141,8 @@ public class Host {
 		int[] at = new int[2];
 		board.getLocationInWindow(at);
 		float p = Math.min(0.98f * W, board.getHeight() - 0.02f), left = (W - p) / 2, top = at[1] + 0.01f * W;
-		drag(left + p * (m[1] + 0.5f) / 8, top + p * (m[0] + 0.5f) / 8, left + p * (m[3] + 0.5f) / 8, top + p * (m[2] + 0.5f) / 8);
+		// column 0 is pressed at its right edge: the pause strip lies over the rest of it
+		drag(left + p * (m[1] == 0 ? 0.94f : m[1] + 0.5f) / 8, top + p * (m[0] + 0.5f) / 8, left + p * (m[3] == 0 ? 0.94f : m[3] + 0.5f) / 8, top + p * (m[2] + 0.5f) / 8);
 		return true;
 	}
 

@@ -15,6 +15,7 @@ import com.calnozo.puzzleninja.puzzle.PuzzleModel;
 import com.calnozo.puzzleninja.tiles.TileFactory;
 import com.calnozo.puzzleninja.tiles.TileModel;
 import com.calnozo.puzzleninja.tiles.TileModel.Type;
+import com.calnozo.puzzleninja.views.play.PuzzleView;
 import com.calnozo.puzzleninja.views.play.TransitView;
 
 import java.lang.reflect.Field;
@@ -44,6 +45,7 @@ public class PuzzleRulesTest {
 		game = GameModel.create(host.activity, 2, 50, 50);
 		puzzle = game.getPuzzle();
 		new TransitView(host.activity, game);
+		new PuzzleView(host.activity, game);
 		board = new TileModel[8][8];
 		for (int i = 0; i < 8; i++)
 			for (int j = 0; j < 8; j++)
