@@ -10,13 +10,15 @@ import com.calnozo.puzzleninja.views.armory.DefenseView;
 import com.calnozo.puzzleninja.views.armory.SkillsView;
 import com.calnozo.puzzleninja.views.armory.UtilitiesView;
 import com.calnozo.puzzleninja.views.armory.WeaponsView;
+import com.calnozo.puzzleninja.views.menu.EndlessView;
+import com.calnozo.puzzleninja.views.menu.MapView;
 import com.calnozo.puzzleninja.views.menu.MenuView;
 import com.calnozo.puzzleninja.views.tokens.PurchaseView;
 
 import org.junit.Test;
 
 public class ArmoryJobsTest extends AppTest {
-	private static final String GOLD = "player_gold_Pdefault", MAX = "max_level_Pdefault_H1";
+	private static final String GOLD = "player_gold_Pdefault", MAX = "max_level_Pdefault_H1", HERO = "current_hero_Pdefault";
 
 	private static Host armory(Object... seed) {
 		Host host = new Host(seed);
@@ -101,6 +103,45 @@ public class ArmoryJobsTest extends AppTest {
 		assertEquals(2, host.prefs().getInt("upgrade_Pdefault_H1_K1", 0));
 		assertTrue(host.prefs().getInt(GOLD, 0) < gold);
 		assertEquals((SkillsView.item_attributes[0][0] + 5) * 1000L + 999, Host.field(GameModel.create(host.activity, 2, 50, 50).getClock(), "max_time"));
+	}
+
+	@Test
+	public void heroIsSwitchedOnTheMapInEndlessAndOnThePortraitsAndTheArmoryAndGameFollow() {
+		Host host = new Host(GOLD, 100000, "max_level_Pdefault_H2", 10);
+		int health = nextHero(host).getHitPoints();
+		host.menu();
+		host.top(540, 985);
+		assertTrue(host.on(MapView.class));
+		host.frame();
+		host.mid(1081, 1787); // choose hero
+		host.run(300);
+		host.mid(1133, 1054); // next hero
+		assertEquals(2, host.prefs().getInt(HERO, 1));
+		assertEquals(11, Host.field(host.content(), "max_level"));
+		host.back();
+		host.back();
+		host.top(1015, 1228);
+		host.frame();
+		host.mid(1098, 362);
+		host.frame();
+		buy(host); // hero 2's max health
+		assertEquals(2, host.prefs().getInt("upgrade_Pdefault_H2_D1", 0));
+		assertEquals(0, host.prefs().getInt("upgrade_Pdefault_H1_D1", 0));
+		int stronger = nextHero(host).getHitPoints();
+		assertTrue(stronger > health);
+		host.mid(619.5f, 435); // hero 1's portrait
+		assertEquals(1, host.prefs().getInt(HERO, 2));
+		assertEquals(health, nextHero(host).getHitPoints());
+		host.back();
+		host.back();
+		host.top(528, 1240);
+		assertTrue(host.on(EndlessView.class));
+		host.frame();
+		host.mid(768, 1365); // choose hero
+		host.run(300);
+		host.mid(1133, 654); // next hero
+		assertEquals(2, host.prefs().getInt(HERO, 1));
+		assertEquals(stronger, nextHero(host).getHitPoints());
 	}
 
 	@Test
