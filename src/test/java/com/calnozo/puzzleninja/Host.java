@@ -165,6 +165,11 @@ public class Host {
 		frame();
 	}
 
+	/** The colour last drawn at a point of the centred 1536 x 2048 design. */
+	public int pixel(float x, float y) {
+		return bitmap.getPixel(Math.round(x * W / 1536), Math.round((H - 2048f * W / 1536) / 2 + y * W / 1536));
+	}
+
 	/** Frames until the level's game runs (intro over); false if it does not within ms. */
 	public boolean playing(long ms) {
 		return until(() -> game() != null && game().isRunning() && game().getTime() > 5400 && on(android.widget.RelativeLayout.class), ms);

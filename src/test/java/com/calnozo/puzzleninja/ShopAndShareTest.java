@@ -2,6 +2,7 @@ package com.calnozo.puzzleninja;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,13 +10,17 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.calnozo.puzzleninja.game.GameModel;
 import com.calnozo.puzzleninja.views.armory.ArmoryView;
+import com.calnozo.puzzleninja.views.gameover.OverView;
 import com.calnozo.puzzleninja.views.tokens.PurchaseView;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The token shop against the store's stand-in. */
+/** The token shop against the store's stand-in, and sharing an endless result. */
 public class ShopAndShareTest extends AppTest {
 	private static final String GOLD = "player_gold_Pdefault";
 
@@ -76,5 +81,35 @@ public class ShopAndShareTest extends AppTest {
 		assertTrue(host.until(() -> host.prefs().getInt(GOLD, 0) == 2800, 10000));
 		host.run(1500);
 		assertEquals(2800, host.prefs().getInt(GOLD, 0));
+	}
+
+	@Test
+	public void sharingAnEndlessResultAddsTheRunsGoldOnce() {
+		Host host = new Host(GOLD, 0, "max_level_Pdefault_H1", 1);
+		host.menu();
+		host.top(528, 1240);
+		host.run(300);
+		host.mid(1019, 1045);
+		assertTrue(host.playing(30000));
+		GameModel game = host.game();
+		game.getGold().addCoins(40);
+		int gold = game.getGold().getCoins();
+		game.getBattle().getHero().kill();
+		assertTrue(host.until(() -> host.on(OverView.class), 10000));
+		host.frame();
+		int saved = host.prefs().getInt(GOLD, 0);
+		assertEquals(gold, saved);
+		List<?> shown = (List<?>) Host.field(host.content(), "aelist");
+		Object share = Host.field(host.content(), "facebook");
+		assertTrue(host.until(() -> shown.contains(share), 15000));
+		host.run(300);
+		assertEquals(0xFF3B5998, host.pixel(500, 1565)); // the button's placeholder blue
+		host.mid(768, 1565);
+		host.run(300);
+		assertEquals(saved + gold, host.prefs().getInt(GOLD, 0));
+		host.mid(768, 1565);
+		host.run(300);
+		assertEquals(saved + gold, host.prefs().getInt(GOLD, 0));
+		assertNotEquals(0xFF3B5998, host.pixel(500, 1565)); // darkened
 	}
 }
