@@ -137,13 +137,18 @@ public class Host {
 		if (game == null) return false;
 		int[] m = game.getPuzzle().getAvailableMatch();
 		if (m[0] < 0) return false;
-		View board = game.getPuzzleView();
+		swap(m[0], m[1], m[2], m[3]);
+		return true;
+	}
+
+	/** Swipes from the tile at row r1, column c1 of the board being played to the one at r2, c2. */
+	public void swap(int r1, int c1, int r2, int c2) {
+		View board = game().getPuzzleView();
 		int[] at = new int[2];
 		board.getLocationInWindow(at);
 		float p = Math.min(0.98f * W, board.getHeight() - 0.02f), left = (W - p) / 2, top = at[1] + 0.01f * W;
 		// column 0 is pressed at its right edge: the pause strip lies over the rest of it
-		drag(left + p * (m[1] == 0 ? 0.94f : m[1] + 0.5f) / 8, top + p * (m[0] + 0.5f) / 8, left + p * (m[3] == 0 ? 0.94f : m[3] + 0.5f) / 8, top + p * (m[2] + 0.5f) / 8);
-		return true;
+		drag(left + p * (c1 == 0 ? 0.94f : c1 + 0.5f) / 8, top + p * (r1 + 0.5f) / 8, left + p * (c2 == 0 ? 0.94f : c2 + 0.5f) / 8, top + p * (r2 + 0.5f) / 8);
 	}
 
 	/** Leaves the splash for the main menu. */

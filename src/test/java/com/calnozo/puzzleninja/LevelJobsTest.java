@@ -97,8 +97,7 @@ public class LevelJobsTest extends AppTest {
 		int[] plain = plainSwap(puzzle);
 		TileModel a = puzzle.getTile(plain[0], plain[1]), b = puzzle.getTile(plain[0], plain[1] + 1);
 		float ax = a.getPosition().x;
-		host.swipe((11 + 132.25f * (plain[1] + 0.5f)) / Host.W, (725 + 132.25f * (plain[0] + 0.5f)) / Host.H,
-				(11 + 132.25f * (plain[1] + 1.5f)) / Host.W, (725 + 132.25f * (plain[0] + 0.5f)) / Host.H);
+		host.swap(plain[0], plain[1], plain[0], plain[1] + 1);
 		assertEquals(PuzzleModel.State.BAD_MOVE_OUT, puzzle.getState());
 		assertTrue(host.until(() -> puzzle.getState() == PuzzleModel.State.IDLE, 5000));
 		assertSame(a, puzzle.getTile(plain[0], plain[1]));

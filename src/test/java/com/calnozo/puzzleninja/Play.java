@@ -4,20 +4,13 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the game and plays the script in the system property "play", steps split by ';':
  * wait MS, tap X Y, swipe X1 Y1 X2 Y2 (fractions of the screen), back, shot NAME, hint.
  * Then prints the screen shown and every saved preference.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-port-xxhdpi")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class Play {
+public class Play extends AppTest {
 	@Test
 	public void play() {
 		Host host = new Host();
