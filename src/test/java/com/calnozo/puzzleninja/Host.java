@@ -177,7 +177,9 @@ public class Host {
 
 	/** Frames until the level's game runs (intro over); false if it does not within ms. */
 	public boolean playing(long ms) {
-		return until(() -> game() != null && game().isRunning() && game().getTime() > 5400 && on(android.widget.RelativeLayout.class), ms);
+		boolean running = until(() -> game() != null && game().isRunning() && game().getTime() > 5400 && on(android.widget.RelativeLayout.class), ms);
+		frame(); // the board takes touches by the time of its last drawing, so it is drawn once past the intro
+		return running;
 	}
 
 	public SharedPreferences prefs() {
