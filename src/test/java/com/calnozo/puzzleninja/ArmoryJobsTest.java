@@ -89,6 +89,7 @@ public class ArmoryJobsTest extends AppTest {
 	@Test
 	public void defenseAndSkillsUpgradesReachTheHero() {
 		Host host = armory(GOLD, 100000, MAX, 10);
+		assertEquals(3, SkillsView.getNotifications(host.activity, 1, 10)); // the two owned and the time bonus to buy
 		int health = nextHero(host).getHitPoints();
 		host.mid(1098, 362);
 		host.frame();

@@ -5,7 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.view.View;
+
 import com.calnozo.puzzleninja.game.GameModel;
+import com.calnozo.puzzleninja.match.MatchModel;
+import com.calnozo.puzzleninja.position.Vector;
 import com.calnozo.puzzleninja.puzzle.PuzzleModel;
 import com.calnozo.puzzleninja.tiles.TileModel;
 import com.calnozo.puzzleninja.units.EnemyModel;
@@ -18,9 +27,11 @@ import com.calnozo.puzzleninja.views.gameover.VictoryView;
 import com.calnozo.puzzleninja.views.menu.EndlessView;
 import com.calnozo.puzzleninja.views.menu.MapView;
 import com.calnozo.puzzleninja.views.menu.MenuView;
+import com.calnozo.puzzleninja.views.play.BattleView;
 import com.calnozo.puzzleninja.views.splash.LaunchView;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -183,6 +194,53 @@ public class LevelJobsTest extends AppTest {
 		host.frame();
 		host.mid(1231, 1178);
 		assertTrue(host.on(ArmoryView.class));
+		host.activity.showDefeat(2, 0, 0, 0, 3);
+		host.back(); // before the screen's first frame
+		assertTrue(host.on(MenuView.class));
+	}
+
+	@Test
+	public void timeAndHealthTilesInTransitAreSpentOnlyAsFarAsNeeded() {
+		Host host = level(2, MAX, 1);
+		GameModel game = host.game();
+		MatchModel time = match(game, TileModel.Type.TIMEPLUS), health = match(game, TileModel.Type.HEALTH);
+		game.getTransit().getMatches().add(time);
+		long now = game.getTime();
+		game.getClock().refresh(now + game.getClock().getTimeLeft(now) + 1);
+		assertEquals(3, time.getQuantity());
+		HeroModel hero = game.getBattle().getHero();
+		assertTrue(hero.isAlive());
+		while (hero.getShields() > 0) hero.doDamage(1);
+		hero.doDamage(hero.getHitPointsLeft() / 2);
+		game.getTransit().getMatches().add(health);
+		hero.doDamage(hero.getHitPointsLeft());
+		assertEquals(3, health.getQuantity());
+		assertTrue(hero.isAlive());
+	}
+
+	@Test
+	public void collectedHealthTileFlashesOverTheBarAsDrawn() {
+		Host host = level(2, MAX, 1);
+		GameModel game = host.game();
+		View bar = game.getHealthView();
+		((long[]) Host.field(game.getTransit(), "last_update"))[TileModel.Type.HEALTH.ordinal()] = game.getTime();
+		RectF flash = new RectF();
+		bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+				if ((paint.getColor() & 0xFFFFFF) == 0xFFFFFF) flash.set(left, top, right, bottom);
+			}
+		});
+		Rect drawn = (Rect) Host.field(bar, "bar_dest");
+		assertFalse(flash.isEmpty());
+		assertTrue(new RectF(drawn).contains(flash) && flash.width() > drawn.width() / 3f);
+	}
+
+	/** A match of five tiles of one type, worth four. */
+	private static MatchModel match(GameModel game, TileModel.Type type) {
+		List<TileModel> tiles = new ArrayList<TileModel>();
+		for (int j = 0; j < 5; j++) tiles.add(new TileModel(new Vector((j + 0.5f) / 8, 0.5f), type));
+		return new MatchModel(game, tiles);
 	}
 
 	@Test
@@ -220,6 +278,11 @@ public class LevelJobsTest extends AppTest {
 	public void tutorialStepsOnWithHintedSwapsAndItsVictoryUnlocksLevelTwoAndEndless() {
 		Host host = level(1);
 		GameModel game = host.game();
+		BattleView battle = game.getBattleView();
+		battle.resetTutorialFlag();
+		battle.changeTutorialMessage(true);
+		assertFalse(battle.tutorialLoaded()); // the new message is not up yet
+		assertTrue(host.until(battle::tutorialLoaded, 5000));
 		int before = game.getTutorialState();
 		assertTrue(host.until(() -> host.hint() && game.getTutorialState() > before, 30000));
 		assertTrue(host.until(() -> game.getTutorialState() >= before + 6 || !host.hint(), 30000));

@@ -14,7 +14,11 @@ import com.calnozo.puzzleninja.game.GameModel;
 import com.calnozo.puzzleninja.views.armory.ArmoryView;
 import com.calnozo.puzzleninja.views.gameover.OverView;
 import com.calnozo.puzzleninja.views.tokens.PurchaseView;
+import com.facebook.FacebookRequestError;
+import com.facebook.Response;
+import com.facebook.model.GraphObject;
 
+import java.lang.reflect.Constructor;
 import java.util.List;
 
 import org.junit.Test;
@@ -81,6 +85,19 @@ public class ShopAndShareTest extends AppTest {
 		assertTrue(host.until(() -> host.prefs().getInt(GOLD, 0) == 2800, 10000));
 		host.run(1500);
 		assertEquals(2800, host.prefs().getInt(GOLD, 0));
+	}
+
+	@Test
+	public void likingThePageStoresItsThousandTokensAndAFailedCheckIsIgnored() throws Exception {
+		Host host = shop();
+		PurchaseView shop = (PurchaseView) host.content();
+		Constructor<Response> answer = Response.class.getDeclaredConstructor(GraphObject.class, FacebookRequestError.class);
+		answer.setAccessible(true);
+		shop.likecallback.onCompleted(answer.newInstance(null, null)); // a request that failed
+		shop.likecallback.onCompleted(answer.newInstance(new GraphObject("data", "[{\"id\":\"1\"}]"), null));
+		host.run(1000);
+		assertTrue(host.prefs().getBoolean("fb_liked", false));
+		assertEquals(1300, host.prefs().getInt(GOLD, 0));
 	}
 
 	@Test

@@ -1,14 +1,19 @@
 package com.calnozo.puzzleninja;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
 
+import com.calnozo.puzzleninja.sounds.MenuMusic;
 import com.calnozo.puzzleninja.views.menu.MenuView;
 import com.calnozo.puzzleninja.views.splash.SplashView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class StartJobsTest extends AppTest {
 	@Test
@@ -44,7 +49,16 @@ public class StartJobsTest extends AppTest {
 	public void backOnTheMenuExitsTheGame() {
 		Host host = new Host();
 		host.menu();
+		MenuMusic music = host.activity.getMusic();
+		MediaPlayer main = (MediaPlayer) Host.field(music, "main_player");
+		music.restartMusic(R.raw.puzzleninja_defeat);
+		MediaPlayer intro = (MediaPlayer) Host.field(music, "current_player");
+		shadowOf(intro).invokeCompletionListener(); // the intro plays to its end
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(intro).getState());
+		assertSame(main, Host.field(music, "current_player"));
+		music.restartMusic(R.raw.puzzleninja_defeat); // and the next is still playing at exit
 		host.back();
 		assertTrue(host.activity.isFinishing());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(main).getState());
 	}
 }

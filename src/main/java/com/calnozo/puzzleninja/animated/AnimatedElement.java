@@ -192,7 +192,7 @@ public class AnimatedElement
 		long time;
 		
 		if (fly_out)
-			time = animate_time + FLY_TIME - _thetime;
+			time = Math.max(0, animate_time + FLY_TIME - _thetime);
 		else
 			time = _thetime - animate_time;
 		
@@ -217,7 +217,7 @@ public class AnimatedElement
 		long time;
 		
 		if (fly_out)
-			time = animate_time + FLY_TIME - _thetime;
+			time = Math.max(0, animate_time + FLY_TIME - _thetime);
 		else
 			time = _thetime - animate_time;
 		
@@ -281,7 +281,11 @@ public class AnimatedElement
 		else
 			time = _thetime - animate_time;
 		
-		boolean isdone = false;
+		// A flying element that has flown out stays just past its edge and is done.
+		boolean isdone = fly_out && time <= 0 && animation.compareTo(Animation.FLY_LEFT) >= 0
+				&& animation.compareTo(Animation.FLY_BOTTOM) <= 0;
+		if (isdone)
+			time = 0;
 		
 		_canvas.save();
 		
@@ -328,10 +332,10 @@ public class AnimatedElement
 				
 				break;
 			case WIGGLE:
-				// Triangle wave in degrees, ranging between -WIGGLE_DEGREE/2 and +WIGGLE_DEGREE/2;
-				// all integer maths.
+				// Triangle wave in degrees, ranging between -WIGGLE_DEGREE/2 and +WIGGLE_DEGREE/2 and
+				// starting and ending at 0; all integer maths.
 				if (time < WIGGLE_TIME && time >= 0)
-					_canvas.rotate(WIGGLE_DEGREE/2 - Math.abs(Math.abs(WIGGLE_DEGREE*4*time/WIGGLE_TIME - WIGGLE_DEGREE/4) - WIGGLE_DEGREE/2));
+					_canvas.rotate(WIGGLE_DEGREE/2 - Math.abs((WIGGLE_DEGREE*4*time/WIGGLE_TIME + WIGGLE_DEGREE/2) % (2*WIGGLE_DEGREE) - WIGGLE_DEGREE));
 				
 				else if (time >= 0)
 					isdone = true;

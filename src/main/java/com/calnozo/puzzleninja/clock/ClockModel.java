@@ -69,9 +69,7 @@ public class ClockModel {
 					if (mm.getType() == TileModel.Type.TIMEPLUS) {
 						// Spends TIMEPLUS tiles one at a time and stops as soon as the deadline is
 						// back ahead of the time, so spare tiles are kept.
-						while (mm.removeOne()) {
-							if (!(time > end_time))
-								break;
+						while (time > end_time && mm.removeOne()) {
 							end_time += time_plus;
 						}
 					}

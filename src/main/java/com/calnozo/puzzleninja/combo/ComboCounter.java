@@ -99,6 +99,7 @@ public class ComboCounter implements Renderable, Positionable {
 				// Moving in
 				long lapse = time - last_refresh_time;
 				position.x = DISPLAY_X;
+				velocity.x = INITIAL_VELOCITY;
 				position.y = Math.max(position.y + VELOCITY_Y * lapse, DISPLAY_Y);
 			}
 		} else if (last_combo_count >= COMBO_DISPLAY_MIN && position.y != DISPLAY_Y) {

@@ -13,8 +13,7 @@ public class BMP implements Renderable {
 	// The image rectangles
 	private Rect src;
 	/**
-	 * Never set here; until a subclass assigns it, render passes null, and Android then draws the
-	 * bitmap at its own size.
+	 * Never set here; until a subclass assigns it, render draws the bitmap at its own size.
 	 */
 	protected Rect dst;
 	
@@ -27,6 +26,6 @@ public class BMP implements Renderable {
 	// Draw the image on a canvas
 	@Override
 	public void render(Canvas canvas, Paint paint) {
-		canvas.drawBitmap(bmp, src, dst, paint);
+		canvas.drawBitmap(bmp, src, dst != null ? dst : src, paint);
 	}
 }

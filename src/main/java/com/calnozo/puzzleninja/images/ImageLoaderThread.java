@@ -6,7 +6,7 @@ import com.calnozo.puzzleninja.activities.MainActivity;
  * Subclasses must call setParameters before start; run reads the fields then.
  */
 public class ImageLoaderThread extends Thread {
-	private SkeletonSheet sheet;
+	private volatile SkeletonSheet sheet;
 	private int image;
 	private int plist;
 	private String[] animations;

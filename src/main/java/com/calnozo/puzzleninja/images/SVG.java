@@ -9,6 +9,7 @@ import android.graphics.PathMeasure;
 import android.graphics.Shader;
 import android.util.Log;
 
+import java.io.InputStream;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -59,24 +60,22 @@ public class SVG implements Iterable<Silhouette>, Renderable {
 			
 			@Override
 			public void endElement(String uri, String localName, String qName) {
-				// Strings are compared by reference; this relies on the parser handing back the
-				// same String objects as the literals.
-				if (qName == "pattern") {
+				if ("pattern".equals(qName)) {
 					ignore = false;
 				}
 			}
 			
 			@Override
 			public void startElement(String uri, String localName, String qName, Attributes attributes) {
+				// A shape without a fill attribute takes SVG's default fill, black.
+				final String fill = attributes.getValue("fill") != null ? attributes.getValue("fill") : "black";
 				// Skip everything inside a pattern element.
 				if (!ignore) {
-					if (qName == "pattern") {
+					if ("pattern".equals(qName)) {
 						ignore = true;
-					} else if (qName == "path") {
-						// A path without a fill attribute throws here, aborting the whole parse,
-						// which the empty catch swallows.
-						if (!attributes.getValue("fill").equals("none")) {
-							final Silhouette path = new Silhouette(Color.parseColor(attributes.getValue("fill")));
+					} else if ("path".equals(qName)) {
+						if (!fill.equals("none")) {
+							final Silhouette path = new Silhouette(Color.parseColor(fill));
 							if (attributes.getValue("opacity") != null) {
 								Log.d("dtw", "opacity " + Float.parseFloat(attributes.getValue("opacity")));
 								path.setOpacity(Float.parseFloat(attributes.getValue("opacity")));
@@ -151,85 +150,95 @@ public class SVG implements Iterable<Silhouette>, Renderable {
 												start = -1;
 												isneg = false;
 											}
-											// Run commands using stored character.
-											switch (type) {
-												case 'M':
-													path.moveTo(flist.poll()+OFFSET, flist.poll());
-													break;
-												case 'm':
-													path.rMoveTo(flist.poll(), flist.poll());
-													break;
-												case 'z':
-												case 'Z':
-													path.close();
-													break;
-												case 'L':
-													path.lineTo(flist.poll()+OFFSET, flist.poll());
-													break;
-												case 'l':
-													path.rLineTo(flist.poll(), flist.poll());
-													break;
-												case 'S':
-												{
-													float tx = flist.poll()+OFFSET;
-													float ty = flist.poll();
-													path.cubicTo(tx, ty, tx, ty, flist.poll()+OFFSET, flist.poll());
+											// Run commands using stored character, once per set of
+											// numbers; after a move, further pairs are lines.
+											do {
+												switch (type) {
+													case 'M':
+														path.moveTo(flist.poll()+OFFSET, flist.poll());
+														break;
+													case 'm':
+														path.rMoveTo(flist.poll(), flist.poll());
+														break;
+													case 'z':
+													case 'Z':
+														path.close();
+														break;
+													case 'L':
+														path.lineTo(flist.poll()+OFFSET, flist.poll());
+														break;
+													case 'l':
+														path.rLineTo(flist.poll(), flist.poll());
+														break;
+													case 'S':
+													{
+														float tx = flist.poll()+OFFSET;
+														float ty = flist.poll();
+														path.cubicTo(tx, ty, tx, ty, flist.poll()+OFFSET, flist.poll());
+													}
+														break;
+													case 's':
+														// Relative 's' uses the current point as its first
+														// control point.
+														path.rCubicTo(0, 0, flist.poll(), flist.poll(), flist.poll(), flist.poll());
+														break;
+													case 'C':
+														path.cubicTo(flist.poll()+OFFSET, flist.poll(), flist.poll()+OFFSET, flist.poll(), flist.poll()+OFFSET, flist.poll());
+														break;
+													case 'c':
+														path.rCubicTo(flist.poll(), flist.poll(), flist.poll(), flist.poll(), flist.poll(), flist.poll());
+														break;
+													case 'v':
+														path.rLineTo(0,flist.poll());
+														break;
+													case 'V':
+													{
+														// Absolute 'V' and 'H' take the missing coordinate
+														// from the current point via PathMeasure: a probe one
+														// unit right of it ends the last contour, even just
+														// after a move.
+														Path probe = new Path(path);
+														probe.rLineTo(1, 0);
+														PathMeasure pm = new PathMeasure(probe, false);
+														float[] pos = new float[2];
+														do pm.getPosTan(pm.getLength(), pos, null); while (pm.nextContour());
+														path.lineTo(pos[0] - 1, flist.poll());
+													}
+														break;
+													case 'H':
+													{
+														Path probe = new Path(path);
+														probe.rLineTo(1, 0);
+														PathMeasure pm = new PathMeasure(probe, false);
+														float[] pos = new float[2];
+														do pm.getPosTan(pm.getLength(), pos, null); while (pm.nextContour());
+														path.lineTo(flist.poll()+OFFSET, pos[1]);
+													}
+														break;
+													case 'h':
+														path.rLineTo(flist.poll(), 0);
+														break;
+													case 'n':
+														break;
+													default:
+													{
+														Log.d("dtw3", "err: char " + type);
+														// An unknown command stops this element without
+														// adding it.
+														return;
+													}
 												}
-													break;
-												case 's':
-													// Relative 's' uses the current point as its first
-													// control point.
-													path.rCubicTo(0, 0, flist.poll(), flist.poll(), flist.poll(), flist.poll());
-													break;
-												case 'C':
-													path.cubicTo(flist.poll()+OFFSET, flist.poll(), flist.poll()+OFFSET, flist.poll(), flist.poll()+OFFSET, flist.poll());
-													break;
-												case 'c':
-													path.rCubicTo(flist.poll(), flist.poll(), flist.poll(), flist.poll(), flist.poll(), flist.poll());
-													break;
-												case 'v':
-													path.rLineTo(0,flist.poll());
-													break;
-												case 'V':
-												{
-													// Absolute 'V' and 'H' take the missing coordinate
-													// from the current end of the path via PathMeasure.
-													PathMeasure pm = new PathMeasure(path, false);
-													float[] pos = new float[2];
-													pm.getPosTan(pm.getLength(), pos, null);
-													path.lineTo(pos[0], flist.poll());
-												}
-													break;
-												case 'H':
-												{
-													PathMeasure pm = new PathMeasure(path, false);
-													float[] pos = new float[2];
-													pm.getPosTan(pm.getLength(), pos, null);
-													path.lineTo(flist.poll()+OFFSET, pos[1]);
-												}
-													break;
-												case 'h':
-													path.rLineTo(flist.poll(), 0);
-													break;
-												case 'n':
-													break;
-												default:
-												{
-													Log.d("dtw3", "err: char " + type);
-													// An unknown command stops this element without
-													// adding it.
-													return;
-												}
-											}
+												type = (type == 'M') ? 'L' : (type == 'm') ? 'l' : type;
+											} while (!flist.isEmpty() && type != 'n' && type != 'z' && type != 'Z');
 											type = pstr.charAt(x);
 									}
 								}
 								shapes.add(path);
 							}
 						}
-					} else if (qName == "circle") {
-						if (!attributes.getValue("fill").equals("none")) {
-							final Silhouette path = new Silhouette(Color.parseColor(attributes.getValue("fill")));
+					} else if ("circle".equals(qName)) {
+						if (!fill.equals("none")) {
+							final Silhouette path = new Silhouette(Color.parseColor(fill));
 							if (attributes.getValue("opacity") != null) {
 								Log.d("dtw", "opacity " + Float.parseFloat(attributes.getValue("opacity")));
 								path.setOpacity(Float.parseFloat(attributes.getValue("opacity")));
@@ -237,16 +246,16 @@ public class SVG implements Iterable<Silhouette>, Renderable {
 							path.addCircle(Float.parseFloat(attributes.getValue("cx"))+OFFSET, Float.parseFloat(attributes.getValue("cy")), Float.parseFloat(attributes.getValue("r")), Path.Direction.CW);
 							shapes.add(path);
 						}
-					} else if (qName == "polygon") {
-						if (!attributes.getValue("fill").equals("none")) {
-							final Silhouette path = new Silhouette(Color.parseColor(attributes.getValue("fill")));
+					} else if ("polygon".equals(qName)) {
+						if (!fill.equals("none")) {
+							final Silhouette path = new Silhouette(Color.parseColor(fill));
 							if (attributes.getValue("opacity") != null) {
 								Log.d("dtw", "opacity " + Float.parseFloat(attributes.getValue("opacity")));
 								path.setOpacity(Float.parseFloat(attributes.getValue("opacity")));
 							}
 							// Points must split into even x,y pairs; an odd count reads past the
 							// array.
-							String[] points = attributes.getValue("points").split("[, ]");
+							String[] points = attributes.getValue("points").trim().split("[,\\s]+");
 							path.moveTo(Float.parseFloat(points[0])+OFFSET, Float.parseFloat(points[1]));
 							for(int p=2; p<points.length; p+=2) {
 								path.lineTo(Float.parseFloat(points[p])+OFFSET, Float.parseFloat(points[p+1]));
@@ -254,9 +263,9 @@ public class SVG implements Iterable<Silhouette>, Renderable {
 							path.close();
 							shapes.add(path);
 						}
-					} else if (qName == "rect") {
-						if (!attributes.getValue("fill").equals("none")) {
-							final Silhouette path = new Silhouette(Color.parseColor(attributes.getValue("fill")));
+					} else if ("rect".equals(qName)) {
+						if (!fill.equals("none")) {
+							final Silhouette path = new Silhouette(Color.parseColor(fill));
 							if (attributes.getValue("opacity") != null) {
 								Log.d("dtw", "opacity " + Float.parseFloat(attributes.getValue("opacity")));
 								path.setOpacity(Float.parseFloat(attributes.getValue("opacity")));
@@ -273,10 +282,11 @@ public class SVG implements Iterable<Silhouette>, Renderable {
 				}			}
 		};
 		/* Read XML from given resource id. */
-		try {
+		try (InputStream in = context.getResources().openRawResource(xml_id)) {
 			SAXParser sax = SAXParserFactory.newInstance().newSAXParser();
-			sax.parse(context.getResources().openRawResource(xml_id), dh);
+			sax.parse(in, dh);
 		} catch (Exception e) {
+			Log.d("dtw4", "error parsing svg");
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.calnozo.puzzleninja.images;
 import android.content.Context;
 import android.util.Log;
 
+import java.io.InputStream;
 import java.util.HashMap;
 
 import javax.xml.parsers.SAXParser;
@@ -45,19 +46,19 @@ public class SkeletonAnimation {
 			@Override
 			public void startElement(String uri, String localName, String qName, Attributes attrs) {
 				// Catch keyframe, motion, source, point and rectangle elements.
-				if (localName == "Keyframe") {
+				if ("Keyframe".equals(localName)) {
 					// Adds the current part to the keyframe, relative to the source's initial values.
 					final int index = Integer.parseInt(attrs.getValue("index"));
 					if (frames[index] == null) {
 						frames[index] = new SkeletonFrame(SkeletonAnimation.this.sheet, SkeletonAnimation.this.parts, SkeletonAnimation.this.scale);
 					}
 					frames[index].addPart(current_reference, attrs, init_hash);
-				} else if (localName == "Motion") {
+				} else if ("Motion".equals(localName)) {
 					// Only the first Motion sets the frame count; later ones reuse the array.
 					if (frames == null) {
 						frames = new SkeletonFrame[Integer.parseInt(attrs.getValue("duration"))];
 					}
-				} else if (localName == "Source") {
+				} else if ("Source".equals(localName)) {
 					current_reference = SkeletonAnimation.this.sheet.getSprite(attrs.getValue("symbolName"));
 					if (current_reference == null) {
 						Log.d("dtw4", "err bignull " + attrs.getValue("symbolName"));
@@ -72,10 +73,10 @@ public class SkeletonAnimation {
 							init_hash.put(p, 0f);
 						}
 					}
-				} else if (localName == "Point") {
+				} else if ("Point".equals(localName)) {
 					init_hash.put("x-transform", Float.parseFloat(attrs.getValue("x")));
 					init_hash.put("y-transform", Float.parseFloat(attrs.getValue("y")));
-				} else if (localName == "Rectangle") {
+				} else if ("Rectangle".equals(localName)) {
 					init_hash.put("width", Float.parseFloat(attrs.getValue("width")));
 					init_hash.put("height", Float.parseFloat(attrs.getValue("height")));
 					init_hash.put("top", Float.parseFloat(attrs.getValue("top")));
@@ -85,9 +86,11 @@ public class SkeletonAnimation {
 			
 		};
 		Log.d("dtw6", handle+"_all.xml");
-		try {
-			SAXParser sax = SAXParserFactory.newInstance().newSAXParser();
-			sax.parse(context.getAssets().open(handle+"_all.xml"), animation_handler);
+		try (InputStream in = context.getAssets().open(handle+"_all.xml")) {
+			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true); // fills localName and the attributes' local names
+			SAXParser sax = factory.newSAXParser();
+			sax.parse(in, animation_handler);
 		} catch (Exception e) {
 			Log.d("dtw4", "error parsing animation");
 			for(int d=0; d<e.getStackTrace().length; d++) {

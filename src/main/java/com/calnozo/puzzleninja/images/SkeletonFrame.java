@@ -59,15 +59,15 @@ public class SkeletonFrame implements Renderable {
 		for(int i=0; i<attrs.getLength(); i++) {
 			final String type = attrs.getLocalName(i);
 			if (type != null) {
-				if (type == "x") {
+				if ("x".equals(type)) {
 					x[index] += Float.parseFloat(attrs.getValue(i));
-				} else if (type == "y") {
+				} else if ("y".equals(type)) {
 					y[index] += Float.parseFloat(attrs.getValue(i));
-				} else if (type == "scaleX") {
+				} else if ("scaleX".equals(type)) {
 					scalex[index] *= Float.parseFloat(attrs.getValue(i));
-				} else if (type == "scaleY") {
+				} else if ("scaleY".equals(type)) {
 					scaley[index] *= Float.parseFloat(attrs.getValue(i));
-				} else if (type == "rotation") {
+				} else if ("rotation".equals(type)) {
 					rotate[index] += Float.parseFloat(attrs.getValue(i));
 				}
 			}

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.calnozo.puzzleninja.activities.MainActivity;
 
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -52,9 +53,7 @@ public class SkeletonSheet {
 			@Override
 			public void startElement(String uri, String localname, String qname, Attributes attributes){
 				cstr = ""; // reset the current string for correctness
-				// Tag names are compared with == and !=, so this only matches when the parser
-				// hands back the same interned string instance.
-				if(localname != "key" && localname == "dict"){
+				if(!"key".equals(localname) && "dict".equals(localname)){
 					if(inframes)
 						++dcount;
 					if(dcount == 2) //first dict means the plist file, second means the frames, third the specific frame
@@ -63,7 +62,7 @@ public class SkeletonSheet {
 			}
 			@Override
 			public void endElement(String uri, String localname, String qname){
-				if(localname == "key"){
+				if("key".equals(localname)){
 					if(dcount == 2) //count the keys inside a single frame entry
 						++keycount;
 					else if (dcount == 1){
@@ -78,7 +77,7 @@ public class SkeletonSheet {
 							insize = true;
 					}
 				}
-				else if(localname == "dict"){
+				else if("dict".equals(localname)){
 					if(inframes){
 						--dcount;
 					}
@@ -86,7 +85,7 @@ public class SkeletonSheet {
 						inframes = false;
 				}
 				//string tag ends
-				else if(localname == "string"){
+				else if("string".equals(localname)){
 					if(inframes){
 						switch(keycount){
 						case 1:{ //frame info
@@ -136,9 +135,11 @@ public class SkeletonSheet {
 				cstr += String.valueOf(ch).substring(start, start + length);
 			}
 		};
-		try{
-			SAXParser sax = SAXParserFactory.newInstance().newSAXParser();
-            sax.parse(activity.getResources().openRawResource(plist), dh);
+		try(InputStream in = activity.getResources().openRawResource(plist)){
+			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true); // fills localname
+			SAXParser sax = factory.newSAXParser();
+            sax.parse(in, dh);
             // Animations are built only after the parse, since they look up parts from this sheet.
             for(String animation : animations)
    				animation_hash.put(animation, new SkeletonAnimation(this, activity, this.handle+"_"+animation, parts_order, factor));

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.calnozo.puzzleninja.activities.MainActivity;
 
+import java.io.InputStream;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -40,7 +41,7 @@ public class SpriteSheet {
 			@Override
 			public void startElement(String uri, String localname, String qname, Attributes attributes){
 				cstr = ""; // reset the current string for correctness
-				if(localname != "key" && localname == "dict"){
+				if(!"key".equals(localname) && "dict".equals(localname)){
 					if(inframes)
 						++dcount;
 					if(dcount == 2) //first dict means the plist, second means the frames, third the specific frame
@@ -49,7 +50,7 @@ public class SpriteSheet {
 			}
 			@Override
 			public void endElement(String uri, String localname, String qname){
-				if(localname == "key"){
+				if("key".equals(localname)){
 					if(dcount == 2) //count the keys inside a single frame entry
 						++keycount;
 					else if (dcount == 1){
@@ -69,7 +70,7 @@ public class SpriteSheet {
 							insize = true;
 					}
 				}
-				else if(localname == "dict"){
+				else if("dict".equals(localname)){
 					if(inframes){
 						--dcount;
 					}
@@ -77,7 +78,7 @@ public class SpriteSheet {
 						inframes = false;
 				}
 				//string tag ends
-				else if(localname == "string"){
+				else if("string".equals(localname)){
 					if(inframes){
 						switch(keycount){
 						case 1:{ //frame info
@@ -118,9 +119,11 @@ public class SpriteSheet {
 				cstr += String.valueOf(ch).substring(start, start + length);
 			}
 		};
-		try{
-			SAXParser sax = SAXParserFactory.newInstance().newSAXParser();
-            sax.parse(context.getResources().openRawResource(plist), dh);
+		try(InputStream in = context.getResources().openRawResource(plist)){
+			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true); // fills localname
+			SAXParser sax = factory.newSAXParser();
+            sax.parse(in, dh);
 		}
 		catch (Exception e){
 			Log.d("dtw4", "error parsing spritesheet");

@@ -43,6 +43,7 @@ public class MenuMusic {
         @Override
         public void onCompletion(MediaPlayer mp) {
 
+            mp.release();
             main_player.start();
             current_player = main_player;
         }
@@ -131,9 +132,10 @@ public class MenuMusic {
                 current_player.stop();
             }
 
-            // Only the current player is released; while an intro track plays, main_player is a
-            // separate player that this call leaves alone.
+            // While an intro track plays, main_player is a separate player and is released too.
             current_player.release();
+            if (main_player != current_player)
+                main_player.release();
 
             // release soundpool
             soundpool.release();

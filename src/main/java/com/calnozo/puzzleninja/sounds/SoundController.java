@@ -158,6 +158,9 @@ public class SoundController {
 
         current_player.release();
         current_player = null;
+
+        // release the soundpool
+        soundpool.release();
     }
 
     // critical warning if health is about to run out

@@ -5,7 +5,8 @@ import android.media.AudioManager;
 import android.media.SoundPool;
 
 /**
- * Plays one clip once, as soon as it finishes loading; each instance keeps its own pool open.
+ * Plays one clip once, as soon as it finishes loading; each instance keeps its own pool open until
+ * release.
  */
 public class Stinger {
 
@@ -34,5 +35,10 @@ public class Stinger {
         // another callback.
         soundpool.setOnLoadCompleteListener(listener);
         volume = music_volume;
+    }
+
+    public void release() {
+
+        soundpool.release();
     }
 }

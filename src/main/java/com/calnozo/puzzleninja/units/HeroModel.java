@@ -233,7 +233,7 @@ public class HeroModel extends UnitModel{
 	public boolean kill()
 	{
 		if(super.kill() == true){
-			game.playSound(R.raw.ninja_die, game.getBattle().getHeroPosition());
+			game.playSound(R.raw.ninja_die, 2*game.getBattle().getHeroPosition() - 1);
 			game.setPaintDead();
 			game.freeze();
 			game.getBattleView().updateSatFilter(0);
@@ -273,7 +273,7 @@ public class HeroModel extends UnitModel{
 			if(getShields() > 0){
 				if(getState() == State.IDLE || getState() == State.WALKING || getState() == State.DAMAGED || getState() == State.BLOCKING){
 					updateState(State.BLOCKING);
-					game.playSound(R.raw.ninja_block, game.getBattle().getHeroPosition());
+					game.playSound(R.raw.ninja_block, 2*game.getBattle().getHeroPosition() - 1);
 				}
 			}
 			else{
@@ -306,7 +306,7 @@ public class HeroModel extends UnitModel{
 						return false;
 					}
 					else if(mm.getType() == TileModel.Type.HEALTH){
-						while(mm.removeOne() && points_left <= hit_value){
+						while(points_left <= hit_value && mm.removeOne()){
 							addHealth();
 						}
 					}

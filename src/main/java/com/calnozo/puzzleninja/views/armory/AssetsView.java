@@ -151,16 +151,20 @@ abstract public class AssetsView extends View {
 		// deferred to the end of onDraw.
 		if (!indraw) {
 			for (AnimatedElement ae : new AnimatedElement[] { scroll, equip, prev, next, purchase, back, header,
-					checklock }) {
+					checklock, name, desc, image }) {
 				ae.recycle();
 			}
+
+			if (oldimage != null)
+				oldimage.recycle();
 
 			for (AnimatedElement ae : heroes) {
 				ae.recycle();
 			}
 
 			for (Bitmap b : new Bitmap[] { background, digits, youhave, token, toupgrade, padlock, padlocklevel,
-					upgraded, updesc, upgradeslot, upgradeslotempty, maxbmp, pctbmp, increasearrow, attrk, upk }) {
+					upgraded, updesc, upgradeslot, upgradeslotempty, maxbmp, pctbmp, increasearrow, attrk, upk, cdigits,
+					bdigits }) {
 				b.recycle();
 			}
 

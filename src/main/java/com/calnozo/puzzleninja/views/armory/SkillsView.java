@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Armory page for skills, keyed with "_K". Items 1-3 are owned from the start; items 4-6 must be
+ * Armory page for skills, keyed with "_K". Items 1-2 are owned from the start; items 3-6 must be
  * bought.
  */
 public class SkillsView extends AssetsView {
@@ -122,7 +122,7 @@ public class SkillsView extends AssetsView {
 			break;
 		}
 		// Items 1-2 default to upgrade 1. From item 3 on, the default is 0, meaning not owned.
-		// getNotifications uses i < 3, which also covers item 3, so the two must stay in step.
+		// getNotifications uses i < 2 for the same items, so the two must stay in step.
 		if(itemover < 3)
 			upgrade = shared_pref.getInt("upgrade_P" + profile + "_H" + heroselect + "_K" + itemover, 1);
 		else
@@ -154,7 +154,7 @@ public class SkillsView extends AssetsView {
 		int count = 0;
 		for(int i = 0; i < item_minlevels[heroselect - 1].length; i++) {
 			int level = 0;
-			if(i < 3) {
+			if(i < 2) {
 				level = item_minlevels[heroselect - 1][i] + 
 					shared_pref.getInt("upgrade_P" + profile + "_H" + heroselect + "_K" + (i + 1), 1) *
 					item_uplevels[heroselect - 1][i]; 

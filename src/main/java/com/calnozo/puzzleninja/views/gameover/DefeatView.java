@@ -136,18 +136,23 @@ public class DefeatView extends View {
 			} catch (Exception e) {}
 		} else {
 			background.recycle();
-			retry.recycle();
-			armory.recycle();
-			home.recycle();
-			scroll.recycle();
-			goldicon.recycle();
-			scoreicon.recycle();
-			levelicon.recycle();
-			enemiescleared.recycle();
-			hero_image.recycle();
+			// The elements exist only once the first frame has loaded them.
+			if (loaded) {
+				retry.recycle();
+				armory.recycle();
+				home.recycle();
+				scroll.recycle();
+				goldicon.recycle();
+				scoreicon.recycle();
+				levelicon.recycle();
+				enemiescleared.recycle();
+				hero_image.recycle();
+			}
 			map.recycle();
 			if (notification != null)
 				notification.recycle();
+			if (stinger != null)
+				stinger.release();
 			stinger = null;
 			activity = null;
 			background = null;

@@ -59,9 +59,12 @@ public class FinishView extends View {
             }
         } else {
             background.recycle();
-            toptxt.recycle();
-            heroimg.recycle();
-            lowtxt.recycle();
+            // The elements exist only once the first frame has loaded them.
+            if (loaded) {
+                toptxt.recycle();
+                heroimg.recycle();
+                lowtxt.recycle();
+            }
             activity = null;
             background = null;
             toptxt = null;

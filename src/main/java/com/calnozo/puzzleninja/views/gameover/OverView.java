@@ -161,16 +161,24 @@ public class OverView extends View {
 			} catch (Exception e) {}
 		} else {
 			background.recycle();
-			pointsbonus.recycle();
-			newhighscore.recycle();
-			retry.recycle();
-			armory.recycle();
-			home.recycle();
-			scroll.recycle();
-			goldicon.recycle();
-			scoreicon.recycle();
-			levelicon.recycle();
-			enemiescleared.recycle();
+			currentscore.recycle();
+			highscoretext.recycle();
+			digit_bmp.recycle();
+			digits.recycle();
+			// The elements exist only once the first frame has loaded them.
+			if (loaded) {
+				pointsbonus.recycle();
+				newhighscore.recycle();
+				retry.recycle();
+				armory.recycle();
+				home.recycle();
+				scroll.recycle();
+				goldicon.recycle();
+				scoreicon.recycle();
+				levelicon.recycle();
+				enemiescleared.recycle();
+				facebook.recycle();
+			}
 			if (notification != null)
 				notification.recycle();
 

@@ -169,23 +169,28 @@ public class VictoryView extends View {
 		else
 		{
 	    background.recycle();
-	    star1.recycle();
-	    star2.recycle();
-	    star3.recycle();
-	    starbonus.recycle();
-	    newhighscore.recycle();
-	    blankstar1.recycle();
-	    blankstar2.recycle();
-	    blankstar3.recycle();
-	    next.recycle();
-	    armory.recycle();
-	    home.recycle();
-	    scroll.recycle();
-	    goldicon.recycle();
-	    scoreicon.recycle();
-	    levelicon.recycle();
-	    enemiescleared.recycle();
-	    hero_image.recycle();
+	    digit_bmp.recycle();
+	    // The elements exist only once the first frame has loaded them.
+	    if ( loaded )
+	    {
+	    	star1.recycle();
+	    	star2.recycle();
+	    	star3.recycle();
+	    	starbonus.recycle();
+	    	newhighscore.recycle();
+	    	blankstar1.recycle();
+	    	blankstar2.recycle();
+	    	blankstar3.recycle();
+	    	next.recycle();
+	    	armory.recycle();
+	    	home.recycle();
+	    	scroll.recycle();
+	    	goldicon.recycle();
+	    	scoreicon.recycle();
+	    	levelicon.recycle();
+	    	enemiescleared.recycle();
+	    	hero_image.recycle();
+	    }
 	    map.recycle();
 	    
 	    // The notification exists only when upgrades were pending at load time.

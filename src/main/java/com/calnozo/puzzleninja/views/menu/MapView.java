@@ -180,10 +180,13 @@ public class MapView extends View {
 	public void destroy() {
 		isdestroy = true;
 		if (!indraw) {
-			level_prev.recycle();
-			level_next.recycle();
-			back.recycle();
-			choosehero.recycle();
+			// The buttons exist only once the first frame has loaded them.
+			if (loaded) {
+				level_prev.recycle();
+				level_next.recycle();
+				back.recycle();
+				choosehero.recycle();
+			}
 			if (hero_image != null) hero_image.recycle();
 			// hero_ok is non-null only once the hero panel has been loaded at least once. That
 			// makes it the marker for whether the panel elements exist.

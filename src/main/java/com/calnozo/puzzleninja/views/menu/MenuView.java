@@ -167,6 +167,8 @@ public class MenuView extends View {
             select_option = null;
             shared_pref = null;
             pref_editor = null;
+            if (stinger != null)
+                stinger.release();
             stinger = null;
         }
     }
@@ -632,6 +634,13 @@ public class MenuView extends View {
             }
             break;
         case MotionEvent.ACTION_CANCEL:
+            // A cancelled gesture drops its selection, and a pressed button gets its normal image.
+            if (select_option == MenuOption.PLAY) play.setPNG(activity, R.drawable.opening_button_play);
+            else if (select_option == MenuOption.OPTIONS) options.setPNG(activity, R.drawable.opening_button_options);
+            else if (select_option == MenuOption.ARMORY) armory.setPNG(activity, R.drawable.opening_button_shop);
+            else if (select_option == MenuOption.ENDLESS) endless.setPNG(activity, R.drawable.opening_button_profiles);
+            else if (select_option == MenuOption.BACK) back.setPNG(activity, R.drawable.options_button_back);
+            select_option = MenuOption.NONE;
             break;
         }
         return handled;

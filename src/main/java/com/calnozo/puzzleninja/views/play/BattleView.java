@@ -980,8 +980,8 @@ public class BattleView extends View
 	
 	public boolean tutorialLoaded() 
 	{
-		if (show_tutorial_message)
-			return true;
+		if (!show_tutorial_message)
+			return false;
 		if (tutorial_message == null || tutorial_message.isAnimatingOut())
 			return false;
 		return true;

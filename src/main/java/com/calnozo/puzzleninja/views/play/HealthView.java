@@ -237,10 +237,10 @@ public class HealthView extends View {
 				spaint.setColor(Color.WHITE);
 				spaint.setAlpha((int) (255f * fr));
 				canvas.drawRect(
-						full_rect.left + full_rect.width() * 0.04f,
-						full_rect.top + full_rect.height() * 0.18f,
-						full_rect.right - full_rect.width() * 0.48f,
-						full_rect.bottom - full_rect.height() * 0.38f,
+						bar_dest.left + bar_dest.width() * 0.04f,
+						bar_dest.top + bar_dest.height() * 0.18f,
+						bar_dest.right - bar_dest.width() * 0.48f,
+						bar_dest.bottom - bar_dest.height() * 0.38f,
 						spaint
 				);
 			}

@@ -118,8 +118,9 @@ public class PuzzleView extends View {
 			puzzle.refresh(draw_time);
 	    	int wd = this.getWidth(), ht = this.getHeight();
 	
-	    	// The puzzle is square: the smaller of the width minus side borders and the height.
-	    	puzzle_size = (int)Math.min(wd*(1-2*MIN_SIDE_BORDER_W), ht-MIN_SIDE_BORDER_W-MIN_BOTTOM_BORDER_W);
+	    	// The puzzle is square: the smaller of the width minus side borders and the height minus
+	    	// top and bottom borders, all borders being fractions of the width.
+	    	puzzle_size = (int)Math.min(wd*(1-2*MIN_SIDE_BORDER_W), ht-(MIN_SIDE_BORDER_W+MIN_BOTTOM_BORDER_W)*wd);
 	        puzzle_left = (int) (wd - puzzle_size)/2;
 	        puzzle_top = (int)(MIN_SIDE_BORDER_W*wd);
 	        
@@ -336,7 +337,7 @@ public class PuzzleView extends View {
 		if(delayMillis + draw_time < invalidate_times.peek()) {
 			super.postInvalidateDelayed(delayMillis);
 			if(game.isRunning())
-				invalidate_times.push(delayMillis);
+				invalidate_times.push(delayMillis + draw_time);
 		}
 	}
 	

@@ -256,7 +256,7 @@ public class TransitView extends View {
         if (delay + draw_time < invalidate_times.peek()) {
             super.postInvalidateDelayed(delay);
             if (game.isRunning())
-                invalidate_times.push(delay);
+                invalidate_times.push(delay + draw_time);
         }
     }
 

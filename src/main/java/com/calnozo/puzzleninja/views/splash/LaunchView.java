@@ -68,6 +68,7 @@ public class LaunchView extends View {
 			} catch (Exception e) {}
 		} else {
 			background.recycle();
+			ninjahead.recycle();
 			shuriken.recycle();
 			loadtext.recycle();
 			activity = null;

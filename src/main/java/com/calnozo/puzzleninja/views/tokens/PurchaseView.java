@@ -249,11 +249,14 @@ public class PurchaseView extends View {
         public void onCompleted(Response response)
         {
             Log.d("dtwm", "likecb");
-            // Treats a "data" payload longer than 10 characters as a confirmed like. The fb_liked
-            // check grants the 1000-token reward at most once.
-            if (response != null &&
+            // Treats a "data" payload longer than 10 characters as a confirmed like; a failed
+            // request carries no graph object. The fb_liked check grants the 1000-token reward,
+            // stored with the flag, at most once.
+            if (response != null && response.getGraphObject() != null &&
                 response.getGraphObject().getProperty("data").toString().length() > 10 &&
                 !shared_pref.getBoolean("fb_liked", false)) {
+                String key = "player_gold_P" + shared_pref.getString("current_profile", "default");
+                pref_editor.putInt(key, shared_pref.getInt(key, 0) + 1000);
                 pref_editor.putBoolean("fb_liked", true);
                 pref_editor.commit();
                 FlurryAgent.logEvent("like_fb_success");

@@ -9,14 +9,14 @@ import org.xml.sax.SAXNotRecognizedException;
 import org.xml.sax.SAXNotSupportedException;
 
 /**
- * The host's SAX parser, set up as Android's is: namespace-aware (so localName is filled) and
- * not fetching external DTDs. Named by javax.xml.parsers.SAXParserFactory in surefire's argLine.
+ * The host's SAX parser at its defaults (not namespace-aware unless asked), except that, as on
+ * Android, it fetches no external DTDs. Named by javax.xml.parsers.SAXParserFactory in surefire's
+ * argLine.
  */
-public class NamespaceSaxFactory extends SAXParserFactory {
+public class OfflineSaxFactory extends SAXParserFactory {
 	private final SAXParserFactory delegate = SAXParserFactory.newDefaultInstance();
 
-	public NamespaceSaxFactory() {
-		delegate.setNamespaceAware(true);
+	public OfflineSaxFactory() {
 		try {
 			delegate.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		} catch (Exception e) {
@@ -26,6 +26,7 @@ public class NamespaceSaxFactory extends SAXParserFactory {
 
 	@Override
 	public SAXParser newSAXParser() throws ParserConfigurationException, SAXException {
+		delegate.setNamespaceAware(isNamespaceAware());
 		return delegate.newSAXParser();
 	}
 
