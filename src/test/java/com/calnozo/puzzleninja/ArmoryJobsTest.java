@@ -52,7 +52,10 @@ public class ArmoryJobsTest extends AppTest {
 			assertTrue(host.on(ArmoryView.class));
 			host.frame();
 		}
-		host.back();
+		host.activity.openSkills();
+		host.activity.onBackPressed(); // the skills, then the armory, left before their first frames
+		host.activity.onBackPressed();
+		host.frame();
 		assertTrue(host.on(MenuView.class));
 	}
 

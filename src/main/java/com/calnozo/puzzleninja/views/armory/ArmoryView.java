@@ -81,15 +81,18 @@ public class ArmoryView extends View {
 
 	/**
 	 * When called during onDraw it only sets the flag; onDraw calls destroy again once it finishes
-	 * drawing. The element loop expects loadResources to have run already.
+	 * drawing.
 	 */
 	public void destroy() {
 		this.isdestroy = true;
 		if (!this.indraw) {
-			for (AnimatedElement ae: new AnimatedElement[] {this.weapons, 
-					this.defense, this.skills, this.utilities, this.addtokens,
-					this.back, this.wnot, this.dnot, this.snot}) {
-				ae.recycle();
+			// The elements exist only once the first frame has loaded them.
+			if (this.loaded) {
+				for (AnimatedElement ae: new AnimatedElement[] {this.weapons, 
+						this.defense, this.skills, this.utilities, this.addtokens,
+						this.back, this.wnot, this.dnot, this.snot}) {
+					ae.recycle();
+				}
 			}
 
 			for (Bitmap b: new Bitmap[] { this.background, this.youhave, this.token }) {

@@ -150,22 +150,27 @@ abstract public class AssetsView extends View {
 		// Recycling while onDraw runs would break the canvas calls in progress, so that case is
 		// deferred to the end of onDraw.
 		if (!indraw) {
-			for (AnimatedElement ae : new AnimatedElement[] { scroll, equip, prev, next, purchase, back, header,
-					checklock, name, desc, image }) {
-				ae.recycle();
-			}
+			// The elements exist only once the first frame has loaded them.
+			if (loaded) {
+				for (AnimatedElement ae : new AnimatedElement[] { scroll, equip, prev, next, purchase, back, header,
+						checklock, name, desc, image }) {
+					ae.recycle();
+				}
 
-			if (oldimage != null)
-				oldimage.recycle();
+				if (oldimage != null)
+					oldimage.recycle();
 
-			for (AnimatedElement ae : heroes) {
-				ae.recycle();
+				for (AnimatedElement ae : heroes) {
+					ae.recycle();
+				}
 			}
 
 			for (Bitmap b : new Bitmap[] { background, digits, youhave, token, toupgrade, padlock, padlocklevel,
 					upgraded, updesc, upgradeslot, upgradeslotempty, maxbmp, pctbmp, increasearrow, attrk, upk, cdigits,
 					bdigits }) {
-				b.recycle();
+				// updesc is loaded with the first item, on the first frame.
+				if (b != null)
+					b.recycle();
 			}
 
 			if (maxcharge != null)

@@ -160,10 +160,13 @@ public class EndlessView extends View {
 		}
 		else
 		{
-			// recycle all objects
-			start.recycle();
-			back.recycle();
-			choosehero.recycle();
+			// recycle all objects; the elements exist only once the first frame has loaded them
+			if( loaded )
+			{
+				start.recycle();
+				back.recycle();
+				choosehero.recycle();
+			}
 			if( hero_image != null ) hero_image.recycle();
 			
 			// The hero selection elements are recycled only if they were created; hero_ok stands
@@ -179,11 +182,14 @@ public class EndlessView extends View {
 			
 			background.recycle();
 			
-			title.recycle();
-			subtitle.recycle();
-			text1.recycle();
-			text2.recycle();
-			text3.recycle();
+			if( loaded )
+			{
+				title.recycle();
+				subtitle.recycle();
+				text1.recycle();
+				text2.recycle();
+				text3.recycle();
+			}
 			
 			highscore.recycle();
 			digits.recycle();

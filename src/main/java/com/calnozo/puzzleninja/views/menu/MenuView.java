@@ -118,11 +118,14 @@ public class MenuView extends View {
             }
         } else {
             background.recycle();
-            puzzle.recycle();
-            ninja.recycle();
-            scroll.recycle();
-            ninjaguy.recycle();
-            ninjagirl.recycle();
+            // The elements exist only once the first frame has loaded them.
+            if (loaded) {
+                puzzle.recycle();
+                ninja.recycle();
+                scroll.recycle();
+                ninjaguy.recycle();
+                ninjagirl.recycle();
+            }
             // Main buttons and option elements are null whenever their panel is unloaded, so each
             // group is recycled only when it exists. Both groups are checked by their first
             // element.

@@ -136,8 +136,10 @@ public class PurchaseView extends View {
             // Confirm dialog elements are released separately in unloadConfirm(). Only the main
             // screen's bitmaps are freed here.
             AnimatedElement[] aelist = {buy_1, buy_2, buy_3, buy_4, free, back};
-            for (AnimatedElement ae : aelist)
-                ae.recycle();
+            // The elements exist only once the first frame has loaded them.
+            if (loaded)
+                for (AnimatedElement ae : aelist)
+                    ae.recycle();
             Bitmap[] blist = {background, digits, youhave, token};
             for (Bitmap b : blist)
                 b.recycle();
