@@ -192,28 +192,12 @@ public class SVG implements Iterable<Silhouette>, Renderable {
 														path.rLineTo(0,flist.poll());
 														break;
 													case 'V':
-													{
 														// Absolute 'V' and 'H' take the missing coordinate
-														// from the current point via PathMeasure: a probe one
-														// unit right of it ends the last contour, even just
-														// after a move.
-														Path probe = new Path(path);
-														probe.rLineTo(1, 0);
-														PathMeasure pm = new PathMeasure(probe, false);
-														float[] pos = new float[2];
-														do pm.getPosTan(pm.getLength(), pos, null); while (pm.nextContour());
-														path.lineTo(pos[0] - 1, flist.poll());
-													}
+														// from the current point.
+														path.lineTo(currentPoint(path)[0], flist.poll());
 														break;
 													case 'H':
-													{
-														Path probe = new Path(path);
-														probe.rLineTo(1, 0);
-														PathMeasure pm = new PathMeasure(probe, false);
-														float[] pos = new float[2];
-														do pm.getPosTan(pm.getLength(), pos, null); while (pm.nextContour());
-														path.lineTo(flist.poll()+OFFSET, pos[1]);
-													}
+														path.lineTo(flist.poll()+OFFSET, currentPoint(path)[1]);
 														break;
 													case 'h':
 														path.rLineTo(flist.poll(), 0);
@@ -290,6 +274,20 @@ public class SVG implements Iterable<Silhouette>, Renderable {
 		}
 	}
 
+
+	/**
+	 * The point a path's next segment starts from, found via PathMeasure: a probe one unit right
+	 * of it ends the last contour, even just after a move, and the last contour's end is read.
+	 */
+	private static float[] currentPoint(Path path) {
+		Path probe = new Path(path);
+		probe.rLineTo(1, 0);
+		PathMeasure pm = new PathMeasure(probe, false);
+		float[] pos = new float[2];
+		do pm.getPosTan(pm.getLength(), pos, null); while (pm.nextContour());
+		pos[0] -= 1;
+		return pos;
+	}
 
 	/** Render SVG onto canvas, using the shader if one is set. */
 	@Override
