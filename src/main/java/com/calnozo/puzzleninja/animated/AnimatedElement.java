@@ -392,7 +392,7 @@ public class AnimatedElement
 				
 				// Scaled by width rather than height, so the bounce height does not depend on
 				// aspect ratio.
-				_canvas.translate(0, (-(float) BOUNCE_DIST + GRAVITY*(time*time))*parent_width);
+				_canvas.translate(0, (-BOUNCE_DIST + GRAVITY*(time*time))*parent_width);
 				
 				break;
 			case FADE:

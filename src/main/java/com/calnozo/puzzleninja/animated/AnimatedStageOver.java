@@ -49,11 +49,11 @@ public class AnimatedStageOver extends AnimatedElement
 		// Half of one digit cell, width/20, which shifts the title left so title and number stay
 		// centred together; two digits shift it twice as far.
 		int offset = digits.getWidth()/20;
-		int b10 = 0;
+		int tens_digits = 0;
 		if (level >= 10)
-			b10 = 1;
-		_canvas.drawBitmap(bmp, -bmp.getWidth()/2 - offset*(1+b10), -bmp.getHeight()/2, paint);
-		_canvas.translate(bmp.getWidth()/2 - offset*(1+b10), -bmp.getHeight()/2);
+			tens_digits = 1;
+		_canvas.drawBitmap(bmp, -bmp.getWidth()/2 - offset*(1+tens_digits), -bmp.getHeight()/2, paint);
+		_canvas.translate(bmp.getWidth()/2 - offset*(1+tens_digits), -bmp.getHeight()/2);
 		if (level >= 10)
 		{
 			// digit_rect[0] doubles as the destination rectangle, placing each glyph at the

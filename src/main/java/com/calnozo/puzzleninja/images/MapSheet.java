@@ -120,7 +120,7 @@ public class MapSheet extends SpriteSheet {
 						canvas.scale(-1,1);
 					}
 					canvas.scale(hero_width/canvas_width, hero_height/canvas_width);
-					canvas.translate(-750*canvas_width/1536f, (-1170*aspect/1536f - image_offset)*canvas_height);
+					canvas.translate(-750*canvas_width/WIDTH, (-1170*aspect/WIDTH - image_offset)*canvas_height);
 					hero_image.render(canvas, paint, elapsed);
 				}
 				

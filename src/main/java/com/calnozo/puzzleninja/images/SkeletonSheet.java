@@ -40,7 +40,7 @@ public class SkeletonSheet {
 		global_y_offset = y_offset;
 		part_hash = new HashMap<String, Sprite>();
 		animation_hash = new HashMap<String, SkeletonAnimation>();
-		bmp = BitmapFactory.decodeResource(activity.getResources(), png, activity.bfo);
+		bmp = BitmapFactory.decodeResource(activity.getResources(), png, MainActivity.bfo);
 		DefaultHandler dh = new DefaultHandler(){
 			List<Sprite> modlist = new LinkedList<Sprite>();
 			boolean inframes = false;

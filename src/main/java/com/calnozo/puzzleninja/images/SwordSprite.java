@@ -22,7 +22,7 @@ public class SwordSprite extends Sprite {
 		String profile = shared_pref.getString("current_profile", "default");
 		// The hero and sword preferences are one-based, defaulting to hero 1 and sword 2, and are
 		// shifted to zero-based indices into WeaponsView.in_game.
-		bmp = BitmapFactory.decodeResource(activity.getResources(), WeaponsView.in_game[shared_pref.getInt("current_hero_P"+profile, 1)-1][shared_pref.getInt("sword_P"+profile+"_H"+shared_pref.getInt("current_hero_P"+profile, 1), 2)-1], activity.bfo);
+		bmp = BitmapFactory.decodeResource(activity.getResources(), WeaponsView.in_game[shared_pref.getInt("current_hero_P"+profile, 1)-1][shared_pref.getInt("sword_P"+profile+"_H"+shared_pref.getInt("current_hero_P"+profile, 1), 2)-1], MainActivity.bfo);
 		img_left = 0;
 		img_top = 0;
 		img_width = bmp.getWidth();
