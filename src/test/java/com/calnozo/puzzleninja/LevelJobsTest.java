@@ -50,7 +50,7 @@ public class LevelJobsTest extends AppTest {
 	/** Every enemy falls where the hero stands; the hero then runs on past them as after a fight. */
 	private static void defeatEnemies(Host host) {
 		HeroModel hero = host.game().getBattle().getHero();
-		for (EnemyModel enemy : new ArrayList<EnemyModel>(host.game().getBattle().getAliveEnemeies())) {
+		for (EnemyModel enemy : new ArrayList<EnemyModel>(host.game().getBattle().getAliveEnemies())) {
 			enemy.relocate(hero.getX() + 0.2f);
 			enemy.kill();
 		}

@@ -8,6 +8,7 @@ import com.calnozo.puzzleninja.units.Archer;
 import com.calnozo.puzzleninja.units.EnemyModel;
 import com.calnozo.puzzleninja.units.HeroModel;
 import com.calnozo.puzzleninja.units.UnitModel;
+import com.calnozo.puzzleninja.views.play.BattleView;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -89,7 +90,7 @@ public class BattleModel
 		return hero_position + item.getX() - hero.getX();
 	}
 	
-	public Queue<EnemyModel> getAliveEnemeies()
+	public Queue<EnemyModel> getAliveEnemies()
 	{
 		return enemies;
 	}
@@ -168,7 +169,7 @@ public class BattleModel
 		{
 			return true;
 		}
-		else if (time < 5350)
+		else if (time < BattleView.START_ANIMATION_TIME)
 		{
 			// do intro timing
 			game.getClock().waitForStart(time);

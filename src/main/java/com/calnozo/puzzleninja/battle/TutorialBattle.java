@@ -7,6 +7,7 @@ import com.calnozo.puzzleninja.projectile.ProjectileModel;
 import com.calnozo.puzzleninja.units.EnemyModel;
 import com.calnozo.puzzleninja.units.HeroModel;
 import com.calnozo.puzzleninja.units.UnitModel;
+import com.calnozo.puzzleninja.views.play.BattleView;
 
 import java.util.Iterator;
 import java.util.Queue;
@@ -33,7 +34,7 @@ public class TutorialBattle extends BattleModel
 		{
 			return true;
 		}
-		else if (time < 5350)
+		else if (time < BattleView.START_ANIMATION_TIME)
 		{
 			// do intro timing
 			game.getClock().waitForStart(time);

@@ -45,7 +45,7 @@ public class ClockModel {
 	public int getPulse(long time) {
 		// Positive only within the last 10 s; 10000 ms left gives 0/5000+1 = 1, 4000 ms left gives
 		// 6000/5000+1 = 2.
-		return end_time - time < PULSE_TIME ? (int) (PULSE_TIME - end_time + time) / 5000 + 1 : 0;
+		return end_time - time < PULSE_TIME ? (int) ((PULSE_TIME - end_time + time) / WARN_TIME) + 1 : 0;
 	}
 
 	// Wait until the first match is made through the transit to start countdown

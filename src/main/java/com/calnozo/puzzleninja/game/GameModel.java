@@ -329,7 +329,7 @@ public class GameModel {
 			int shield_upgrade = shared_pref.getInt("upgrade_P"+profile+"_H"+hero_number+"_D2",1);
 			// Equal to 2 plus the number of upgrades above level 1; e.g. upgrade 4 gives 5
 			// shields.
-			int shields_with_upgrades = Math.round(2+(int)(10*Math.max(shield_upgrade-1,0)/10) );
+			int shields_with_upgrades = Math.round(2+10*Math.max(shield_upgrade-1,0)/10 );
 	
 			int regen_upgrade = shared_pref.getInt("upgrade_P"+profile+"_H"+hero_number+"_D3",1);
 			int regen_with_upgrades = (int)Math.round(DefenseView.item_attributes[hero_number-1][2]*Math.pow(2.48,Math.max(regen_upgrade-1,0)));
@@ -491,7 +491,7 @@ public class GameModel {
 			}
 			else {
 				state = State.DEFEAT;
-				activity.showDefeat(getLevel(),getScore().getCoins(),getGold().getCoins(),getBattle().getDeadEnemies().size(),getBattle().getDeadEnemies().size()+getBattle().getAliveEnemeies().size());
+				activity.showDefeat(getLevel(),getScore().getCoins(),getGold().getCoins(),getBattle().getDeadEnemies().size(),getBattle().getDeadEnemies().size()+getBattle().getAliveEnemies().size());
 			}
 			return true;
 		}

@@ -7,6 +7,7 @@ import com.calnozo.puzzleninja.position.Vector;
 import com.calnozo.puzzleninja.tiles.TileFactory;
 import com.calnozo.puzzleninja.tiles.TileModel;
 import com.calnozo.puzzleninja.tiles.TileModel.Type;
+import com.calnozo.puzzleninja.views.play.BattleView;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -43,8 +44,8 @@ public class PuzzleModel {
 		}
 		state = State.IDLE;
 		idle_time = 0L;
-		// Starts the stuck timer as if a match had been made at 5350 ms.
-		last_match_time = 5350L;
+		// Starts the stuck timer as if a match had been made when the intro ends.
+		last_match_time = BattleView.START_ANIMATION_TIME;
 	}
 	
 	private void resetSequenceCount() {
@@ -315,8 +316,8 @@ public class PuzzleModel {
 		for (int i = 0; i < tiles.length; i++) {
 			for (int j = 0; j < tiles[0].length; j++) {
 				tiles[i][j] = new TileModel(
-						new Vector((float)(0.5f + j) / tiles[0].length,
-								(float)(0.5f + i) / tiles.length),
+						new Vector((0.5f + j) / tiles[0].length,
+								(0.5f + i) / tiles.length),
 						tutorial_types[i][j]);
 			}
 		}
@@ -329,8 +330,8 @@ public class PuzzleModel {
 			for (int i = 0; i < tiles.length; i++) {
 				for (int j = 0; j < tiles[0].length; j++) {
 					tiles[i][j] = TileFactory.createRandom(
-							new Vector((float)(j + 0.5f) / tiles[0].length,
-									   (float)(i + 0.5f) / tiles.length),
+							new Vector((j + 0.5f) / tiles[0].length,
+									   (i + 0.5f) / tiles.length),
 							game
 							);
 				}

@@ -1,7 +1,6 @@
 package com.calnozo.puzzleninja.tallies;
 
 import com.calnozo.puzzleninja.game.GameModel;
-import com.calnozo.puzzleninja.units.EnemyModel;
 
 public class ScoreModel extends TallyModel {
 
@@ -16,7 +15,7 @@ public class ScoreModel extends TallyModel {
 		// 50; on numbered levels by 1.05 to the level, divided by 20, so level 0 with 100 gives 5.
 		// The cast truncates, so small awards can add zero.
 		if(game.getLevel() == -1)
-			super.addCoins((int) (Math.pow(((EnemyModel) game.getBattle().getAliveEnemeies().peek()).getHitPower(), 0.1) * extra_coins / 50.0));
+			super.addCoins((int) (Math.pow(game.getBattle().getAliveEnemies().peek().getHitPower(), 0.1) * extra_coins / 50.0));
 		else
 			super.addCoins((int)(extra_coins * Math.pow(1.05, game.getLevel()) / 20.0));
 		game.getScoreView().invalidate();

@@ -140,7 +140,7 @@ public class HeroModel extends UnitModel{
 			break;
 		case LAUNCHING:
 			if(getActionTime(time) > LAUNCH_TIME){
-				Queue<EnemyModel> eif = game.getBattle().getAliveEnemeies();
+				Queue<EnemyModel> eif = game.getBattle().getAliveEnemies();
 				if(eif.size() == 0)
 					updateState(State.WALKING);
 				else if(eif.peek().getX() - getX() < .55f){
@@ -318,8 +318,8 @@ public class HeroModel extends UnitModel{
 			}
 			else{
 				// Thorn damage goes back to the first alive enemy only when the hero survives.
-				if(thorn_damage > 0 && game.getBattle().getAliveEnemeies().size() > 0){
-					EnemyModel em = game.getBattle().getAliveEnemeies().peek();
+				if(thorn_damage > 0 && game.getBattle().getAliveEnemies().size() > 0){
+					EnemyModel em = game.getBattle().getAliveEnemies().peek();
 					if(em.doDamage(thorn_damage)){
 						disengage();
 						updateState(State.IDLE);

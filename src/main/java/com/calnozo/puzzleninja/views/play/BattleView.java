@@ -269,7 +269,7 @@ public class BattleView extends View
 			enemy_required[i] = false;
 		// Preloads sheets for the enemy types still alive and stops at the first type that finds
 		// no free slot (MAX_LOADED_ENEMIES slots).
-		for(EnemyModel e : battle.getAliveEnemeies())
+		for(EnemyModel e : battle.getAliveEnemies())
 			if (!addEnemyType(e.getType()))
 				break;
 		smokesheet = new SkeletonSheet(game.getActivity(), "smoke", R.drawable.smoke_sprite, R.drawable.smoke_plist, 
@@ -740,7 +740,7 @@ public class BattleView extends View
 							0.299f * getWidth() / getHeight(), swidth, sheight);
 					shader = new LinearGradient(0,getWidth()*0.129f,0,getWidth()*0.258f,0xFF00A195,0xFF00FFFF,Shader.TileMode.MIRROR);
 				}
-				enemyhead = new AnimatedElement(getContext(), battle.getAliveEnemeies().peek().getPortrait(), 0.86653644f, 
+				enemyhead = new AnimatedElement(getContext(), battle.getAliveEnemies().peek().getPortrait(), 0.86653644f, 
 						0.258f * getWidth() / getHeight(), swidth, sheight, AnimatedElement.Animation.FLY_RIGHT, draw_time+200);
 				herohead.animate(AnimatedElement.Animation.FLY_LEFT, draw_time+200);
 				swords.animate(AnimatedElement.Animation.STAMP, draw_time+400);
@@ -902,7 +902,7 @@ public class BattleView extends View
 				enemies_cleared = new AnimatedCleared(getContext(),0,0,0.5f,0.25f * getWidth() / getHeight(), 
 						getWidth()/scale, getHeight()/scale, AnimatedElement.Animation.FADE, 0);
 			else
-				enemies_cleared = new AnimatedCleared(getContext(),0,battle.getAliveEnemeies().size(),0.5f,0.25f * getWidth() / getHeight(), 
+				enemies_cleared = new AnimatedCleared(getContext(),0,battle.getAliveEnemies().size(),0.5f,0.25f * getWidth() / getHeight(), 
 					getWidth()/scale, getHeight()/scale, AnimatedElement.Animation.FADE, 0);
 			// animateOut(0) means the counter starts already faded out and only appears when the
 			// kill-time window below brings it back.
