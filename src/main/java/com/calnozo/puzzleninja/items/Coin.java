@@ -17,19 +17,19 @@ public class Coin extends ItemModel implements Renderable {
 	 * A full bounce cycle takes 700 ms; y goes from BOUNCE_BOTTOM up to BOUNCE_TOP and back.
 	 */
 	public final static long BOUNCE_TIME=700; // ms
-	public final static float BOUNCE_TOP=(float) 0.93; // top of bounce
-	public final static float BOUNCE_BOTTOM=(float) 1.0; // bottom of bounce
+	public final static float BOUNCE_TOP=0.93f; // top of bounce
+	public final static float BOUNCE_BOTTOM=1.0f; // bottom of bounce
 	/**
 	 * Chosen so the bounce lands exactly on BOUNCE_BOTTOM: at x=350 ms, 0.93 +
 	 * 350*350*5.7142853e-07 = 0.93 + 0.07 = 1.0.
 	 */
-	public final static float GRAVITY=(float) 5.7142853e-07;
-	public final static float COIN_SIZE=(float) 0.06; // size
+	public final static float GRAVITY=5.7142853e-07f;
+	public final static float COIN_SIZE=0.06f; // size
 
 	public Coin(float x) {
 		super(x);
 		// start mid-screen
-		y=(float) 0.9;
+		y=0.9f;
 	}
 
 	/**
@@ -39,8 +39,8 @@ public class Coin extends ItemModel implements Renderable {
 	@Override
 	public void collect(long gametime) {
 		// inserts a coin match into the transit to show the effect of the coin
-		// this is required when we need to collect syncronously
-		game.getTransit().addMatch(new MatchModel(game,new TileModel(new Vector(game.getBattle().getPosition(this), (float) ((y*game.getBattleView().getGroundHeight()-game.getPuzzleView().getTop()-game.getPuzzleView().getPuzzleTop())/(float) game.getPuzzleView().getPuzzleSize())),TileModel.Type.GOLD)),gametime);
+		// this is required when we need to collect synchronously
+		game.getTransit().addMatch(new MatchModel(game,new TileModel(new Vector(game.getBattle().getPosition(this), ((y*game.getBattleView().getGroundHeight()-game.getPuzzleView().getTop()-game.getPuzzleView().getPuzzleTop())/(float) game.getPuzzleView().getPuzzleSize())),TileModel.Type.GOLD)),gametime);
 	}
 
 	@Override

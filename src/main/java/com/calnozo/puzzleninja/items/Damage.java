@@ -23,25 +23,25 @@ public class Damage extends ItemModel {
 	 * After 1000 ms of animation isDone is true and the alpha has dropped to 0.
 	 */
 	public final static long ANIMATE_TIME=1000;
-	public final static float X_ANIMATE_DISTANCE=(float) 0.03; // per sec
-	public final static float Y_ANIMATE_DISTANCE=(float) 0.2; // per sec
+	public final static float X_ANIMATE_DISTANCE=0.03f; // per sec
+	public final static float Y_ANIMATE_DISTANCE=0.2f; // per sec
 	
 	// color filters for the paint
-	public final static ColorMatrixColorFilter enemy_filter=new ColorMatrixColorFilter(new float[]{0,(float) 1.1,0,0,0, // red from green, dimmed green and blue
-			0,(float) 0.1,0,0,0,
-			0,0,(float) 0.1,0,0,
+	public final static ColorMatrixColorFilter enemy_filter=new ColorMatrixColorFilter(new float[]{0,1.1f,0,0,0, // red from green, dimmed green and blue
+			0,0.1f,0,0,0,
+			0,0,0.1f,0,0,
 			0,0,0,1,0});
 	
 	public final static ColorMatrixColorFilter hero_filter[]=new ColorMatrixColorFilter[] {new ColorMatrixColorFilter(new float[]{0,0,0,0,0, // green only
 			0,1,0,0,0,
 			0,0,0,0,0,
 			0,0,0,1,0}),
-			new ColorMatrixColorFilter(new float[]{0,(float) 1.1,0,0,0, // red and green from green
-			0,(float) 1.1,0,0,0,
+			new ColorMatrixColorFilter(new float[]{0,1.1f,0,0,0, // red and green from green
+			0,1.1f,0,0,0,
 			0,0,0,0,0,
 			0,0,0,1,0}),
-			new ColorMatrixColorFilter(new float[]{0,(float) 1.1,0,0,0, // red from green, dimmed green
-			0,(float) 0.1,0,0,0,
+			new ColorMatrixColorFilter(new float[]{0,1.1f,0,0,0, // red from green, dimmed green
+			0,0.1f,0,0,0,
 			0,0,0,0,0,
 			0,0,0,1,0}),
 	};

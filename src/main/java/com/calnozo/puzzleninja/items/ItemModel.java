@@ -49,7 +49,7 @@ public abstract class ItemModel implements Renderable {
         Queue<ItemModel> items = new LinkedList<ItemModel>();
         
         // just coins all over the place
-        for (float ic=(float) 9.15;ic<9.5;ic+=Coin.COIN_SIZE) {
+        for (float ic=9.15f;ic<9.5;ic+=Coin.COIN_SIZE) {
         	// generate enough to fill the screen with coins
         	items.add(new Coin(ic));
         }

@@ -1,6 +1,7 @@
 package com.calnozo.puzzleninja.units;
 
 import com.calnozo.puzzleninja.R;
+import com.calnozo.puzzleninja.battle.BattleModel;
 import com.calnozo.puzzleninja.match.MatchModel;
 import com.calnozo.puzzleninja.projectile.DaggerModel;
 import com.calnozo.puzzleninja.projectile.PelletModel;
@@ -99,8 +100,8 @@ public class HeroModel extends UnitModel{
 				game.getPuzzle().softResetMatchTime(time);
 				game.getResourceView().invalidate();
 				getTarget().alertForAttack();
-				game.playSound(SoundController.getSwordSound(HeroModel.this), 2*game.getBattle().getHeroPosition() - 1);
-				game.playSound(SoundController.getAttackSound(HeroModel.this), 2*game.getBattle().getHeroPosition() - 1);
+				game.playSound(SoundController.getSwordSound(this), 2*game.getBattle().getHeroPosition() - 1);
+				game.playSound(SoundController.getAttackSound(this), 2*game.getBattle().getHeroPosition() - 1);
 				// Hero 1 has a 10% chance per swing, outside the tutorial, of dealing double
 				// damage like the extra-damage modifier.
 				if(!extradamageutil && !(game.getBattleView().getCurrentHero() == 1 &&
@@ -143,19 +144,19 @@ public class HeroModel extends UnitModel{
 				Queue<EnemyModel> eif = game.getBattle().getAliveEnemies();
 				if(eif.size() == 0)
 					updateState(State.WALKING);
-				else if(eif.peek().getX() - getX() < .55f){
+				else if(eif.peek().getX() - getX() < BattleModel.APPROACH_DISTANCE){
 					int damage = projectile_power;
 					if(extradamageutil)
 						damage *= 2;
 					switch(game.getProjectile()){
 					case 1:
-						game.getBattle().addProjectile(new ShurikenModel(game, HeroModel.this, eif.peek(), time, damage));
+						game.getBattle().addProjectile(new ShurikenModel(game, this, eif.peek(), time, damage));
 						break;
 					case 4:
-						game.getBattle().addProjectile(new PelletModel(game, HeroModel.this, eif.peek(), time, damage));
+						game.getBattle().addProjectile(new PelletModel(game, this, eif.peek(), time, damage));
 						break;
 					case 7:
-						game.getBattle().addProjectile(new DaggerModel(game, HeroModel.this, eif.peek(), time, damage));
+						game.getBattle().addProjectile(new DaggerModel(game, this, eif.peek(), time, damage));
 						break;
 					// Any other projectile type still moves to THROWING, so a projectile is
 					// consumed with nothing fired.

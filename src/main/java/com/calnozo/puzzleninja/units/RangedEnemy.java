@@ -1,5 +1,6 @@
 package com.calnozo.puzzleninja.units;
 
+import com.calnozo.puzzleninja.battle.BattleModel;
 import com.calnozo.puzzleninja.projectile.ArrowModel;
 import com.calnozo.puzzleninja.projectile.BulletModel;
 import com.calnozo.puzzleninja.sounds.SoundController;
@@ -36,13 +37,13 @@ public abstract class RangedEnemy extends EnemyModel{
 			x += speed*(time - refresh_time);
 			break;
 		case LAUNCHING:
-			if(getActionTime(time) > 500L){						
+			if(getActionTime(time) > LAUNCH_TIME){						
 				// Archers fire arrows and every other ranged subclass fires bullets.
 				if(getClass() == Archer.class)
 					game.getBattle().addProjectile(new ArrowModel(game, this, game.getBattle().getHero(), time, hit_power));
 				else
 					game.getBattle().addProjectile(new BulletModel(game, this, game.getBattle().getHero(), time, hit_power));
-				game.playSound(SoundController.getSwordSound(RangedEnemy.this), game.getBattle().getPosition(this)*2 - 1);
+				game.playSound(SoundController.getSwordSound(this), game.getBattle().getPosition(this)*2 - 1);
 				updateState(State.THROWING);
 				// Resets the interval so the next shot waits a full time_to_swing or
 				// time_to_throw.
@@ -50,12 +51,12 @@ public abstract class RangedEnemy extends EnemyModel{
 			}
 			break;
 		case THROWING:
-			if(getActionTime(time) > 1000L)
+			if(getActionTime(time) > THROW_TIME)
 				updateState(State.IDLE);
 			break;
 		case IDLE:
-			// Attacks only once the hero is within .55 of this enemy.
-			if(getX() - game.getBattle().getHero().getX() < .55f){
+			// Attacks only once the hero is within APPROACH_DISTANCE of this enemy.
+			if(getX() - game.getBattle().getHero().getX() < BattleModel.APPROACH_DISTANCE){
 				if(((time - last_swing_time) > time_to_swing && isEngaged()) || ((time - last_swing_time) > time_to_throw && !isEngaged())){
 					if(firstattack == 1){	
 						if(getActionTime(time) > FIRST_ATTACK_TIME){
@@ -75,11 +76,11 @@ public abstract class RangedEnemy extends EnemyModel{
 			}
 			break;
 		case DAMAGED:
-			if(getActionTime(time) > 1000L)
+			if(getActionTime(time) > DAMAGE_TIME)
 				updateState(State.IDLE);
 			break;
 		case ENGAGING:
-			if(getActionTime(time) > 2500L)
+			if(getActionTime(time) > ENGAGE_TIME)
 				updateState(State.LAUNCHING);
 		}
 		return rangedRefresh(time);

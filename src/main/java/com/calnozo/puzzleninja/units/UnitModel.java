@@ -167,7 +167,7 @@ public abstract class UnitModel {
 			
 			// Maps battle position, presumably 0..1, to a -1..1 pan value.
 			this.game.playSound(SoundController.getDieSound(this), 
-					(float)2.0 * this.game.getBattle().getPosition(this) - (float)1.0);
+					2.0f * this.game.getBattle().getPosition(this) - 1.0f);
 
 			return true;
 		}
