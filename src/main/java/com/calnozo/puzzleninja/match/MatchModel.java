@@ -17,8 +17,8 @@ public class MatchModel implements Positionable, Iterable<TileModel> {
     /**
      * Units are per millisecond: moveTo and refresh use time differences in ms.
      */
-    public final static float INITIAL_VELOCITY = (float) 0.0007;
-    public final static float GRAVITY = (float) 0.000008;
+    public final static float INITIAL_VELOCITY = 0.0007f;
+    public final static float GRAVITY = 0.000008f;
     
     // how long the screen shakes after a big match starts moving
     public final static long VIBRATE_TIME=1000;
