@@ -312,7 +312,7 @@ public class BattleView extends View
 					// skin 3
 					bk_factors = new float[] {1.6f,0.8f,0.4f,0.2f,0.0f,0.0f};
 					grass = BitmapFactory.decodeResource(getResources(), R.drawable.bg3_townnight_grass, MainActivity.bfo);
-					layers = new Renderable[] {new Grass(grass,rect(0,637,535,753)), new SVG(getContext(),R.raw.bg3_townnight_layer1), new SVG(getContext(),R.raw.bg3_townnight_layer2), 
+					layers = new Renderable[] {new Grass(grass,rect(0,637,GRASS_WIDTH,753)), new SVG(getContext(),R.raw.bg3_townnight_layer1), new SVG(getContext(),R.raw.bg3_townnight_layer2), 
 							new SVG(getContext(),R.raw.bg3_townnight_layer3), new SVG(getContext(),R.raw.bg3_townnight_layer4), new GradientRect(0xFF20106D, 0xFF3028A3, 0, 0, getWidth() * 753 / getFrameEnd(),753) };
 					game.getAirView().setColor(0xFF20106D);
 				}
@@ -321,7 +321,7 @@ public class BattleView extends View
 					// skin 4
 					bk_factors = new float[] {1.6f,0.8f,0.4f,0.2f,0.0f};
 					grass = BitmapFactory.decodeResource(getResources(), R.drawable.bg4_townday_grass, MainActivity.bfo);
-					layers = new Renderable[] {new Grass(grass,rect(0,637,535,753)), new SVG(getContext(),R.raw.bg4_townday_layer1), new SVG(getContext(),R.raw.bg4_townday_layer2), new SVG(getContext(),R.raw.bg4_townday_layer3), new GradientRect(0xFF00FFFF, 0xFF1FD4D4, 0, 0, getWidth() * 753 / getFrameEnd(),753) };
+					layers = new Renderable[] {new Grass(grass,rect(0,637,GRASS_WIDTH,753)), new SVG(getContext(),R.raw.bg4_townday_layer1), new SVG(getContext(),R.raw.bg4_townday_layer2), new SVG(getContext(),R.raw.bg4_townday_layer3), new GradientRect(0xFF00FFFF, 0xFF1FD4D4, 0, 0, getWidth() * 753 / getFrameEnd(),753) };
 					game.getAirView().setColor(0xFF00FFFF);
 				}
 			}
@@ -331,7 +331,7 @@ public class BattleView extends View
 				bk_factors = new float[] {1.6f,0.8f,0.4f,0.0f,0.0f};
 				skin = BitmapFactory.decodeResource(getResources(), R.drawable.bg2_deadforestnight_tilebase, MainActivity.bfo);
 				grass = BitmapFactory.decodeResource(getResources(), R.drawable.bg2_deadforestnight_grass, MainActivity.bfo);
-				layers = new Renderable[] {new Grass(grass, rect(0,637,535,753)), new SVG(getContext(),R.raw.bg2_deadforestnight_layer1), new SVG(getContext(),R.raw.bg2_deadforestnight_layer2),
+				layers = new Renderable[] {new Grass(grass, rect(0,637,GRASS_WIDTH,753)), new SVG(getContext(),R.raw.bg2_deadforestnight_layer1), new SVG(getContext(),R.raw.bg2_deadforestnight_layer2),
 						new SVG(getContext(),R.raw.bg2_deadforestnight_layer3), new GradientRect(0xFF20106D, 0xFF3028A3, 0, 0, getWidth() * 753 / getFrameEnd(),753) };
 				game.getAirView().setColor(0xFF20106D);
 			}
@@ -341,7 +341,7 @@ public class BattleView extends View
 				bk_factors = new float[] {1.6f,0.8f,0.4f,0.0f};
 				skin = BitmapFactory.decodeResource(getResources(), R.drawable.bg9_deadforetsmist_tilebase, MainActivity.bfo);
 				grass = BitmapFactory.decodeResource(getResources(), R.drawable.bg9_deadforestmist_grass, MainActivity.bfo);
-				layers = new Renderable[] {new Grass(grass, rect(0,637,535,753)), new SVG(getContext(),R.raw.bg9_deadforestmist_layer1), new SVG(getContext(),R.raw.bg9_deadforestmist_layer2),
+				layers = new Renderable[] {new Grass(grass, rect(0,637,GRASS_WIDTH,753)), new SVG(getContext(),R.raw.bg9_deadforestmist_layer1), new SVG(getContext(),R.raw.bg9_deadforestmist_layer2),
 						new GradientRect(0xFF4D450B, 0xFF878314, 0, 0, getWidth() * 753 / getFrameEnd(), 753) };
 				game.getAirView().setColor(0xFF4D450B);
 			}
@@ -351,7 +351,7 @@ public class BattleView extends View
 				bk_factors = new float[] {1.6f,0.8f,0.0f};
 				skin = BitmapFactory.decodeResource(getResources(), R.drawable.bg3_townnight_tilebase, MainActivity.bfo);
 				grass = BitmapFactory.decodeResource(getResources(), R.drawable.bg6_castlewood_grass, MainActivity.bfo);
-				layers = new Renderable[] {new Grass(grass, rect(0,637,535,753)), new SVG(getContext(),R.raw.bg6_castlewood_layer1), 
+				layers = new Renderable[] {new Grass(grass, rect(0,637,GRASS_WIDTH,753)), new SVG(getContext(),R.raw.bg6_castlewood_layer1), 
 						new GradientRect(0xFF0E0024, 0xFF24004A, 0, 0, getWidth() * 753 / getFrameEnd(), 753) };
 				game.getAirView().setColor(0xFF0E0024);
 			}
@@ -361,7 +361,7 @@ public class BattleView extends View
 				bk_factors = new float[] {1.6f,0.8f,0.0f};
 				skin = BitmapFactory.decodeResource(getResources(), R.drawable.bg3_townnight_tilebase, MainActivity.bfo);
 				grass = BitmapFactory.decodeResource(getResources(), R.drawable.bg5_castlebrick_grass, MainActivity.bfo);
-				layers = new Renderable[] {new Grass(grass, rect(0,637,535,753)), new SVG(getContext(),R.raw.bg5_castlebrick_layer1), 
+				layers = new Renderable[] {new Grass(grass, rect(0,637,GRASS_WIDTH,753)), new SVG(getContext(),R.raw.bg5_castlebrick_layer1), 
 						new GradientRect(0xFF241100, 0xFF4A2800, 0, 0, getWidth() * 753 / getFrameEnd(), 753) };
 				game.getAirView().setColor(0xFF241100);
 			}
@@ -377,7 +377,7 @@ public class BattleView extends View
 					// skin 7
 					skin = BitmapFactory.decodeResource(getResources(), R.drawable.bg1_pineforestevening_tilebase, MainActivity.bfo);
 					grass = BitmapFactory.decodeResource(getResources(), R.drawable.bg7_pineforestday_grass, MainActivity.bfo);
-					layers = new Renderable[] {new Grass(grass, rect(0,637,535,753)), new SVG(getContext(),R.raw.bg7_pineforestday_layer1), 
+					layers = new Renderable[] {new Grass(grass, rect(0,637,GRASS_WIDTH,753)), new SVG(getContext(),R.raw.bg7_pineforestday_layer1), 
 							new SVG(getContext(),R.raw.bg7_pineforestday_layer2), new SVG(getContext(),R.raw.bg1_pineforestevening_layer3, (new LinearGradient(0, 353910/getFrameEnd(), 0, 154365/getFrameEnd(), 0xFF009471, 0xFF029673,Shader.TileMode.CLAMP))), 
 							new GradientRect(0xFF00F5F5, 0xFF00BECC, 0, 0, getWidth() * 753 / getFrameEnd(),753) };
 					game.getAirView().setColor(0xFF00F5F5);
@@ -387,7 +387,7 @@ public class BattleView extends View
 					// skin 8
 					skin = BitmapFactory.decodeResource(getResources(), R.drawable.bg8_pineforestnight_tilebase, MainActivity.bfo);
 					grass = BitmapFactory.decodeResource(getResources(), R.drawable.bg8_pineforestnight_grass, MainActivity.bfo);
-					layers = new Renderable[] {new Grass(grass, rect(0,637,535,753)), new SVG(getContext(),R.raw.bg8_pineforestnight_layer1), 
+					layers = new Renderable[] {new Grass(grass, rect(0,637,GRASS_WIDTH,753)), new SVG(getContext(),R.raw.bg8_pineforestnight_layer1), 
 							new SVG(getContext(),R.raw.bg8_pineforestnight_layer2), new SVG(getContext(),R.raw.bg8_pineforestnight_layer3), new GradientRect(0xFF003B52, 0xFF003D73, 0, 0, getWidth() * 753 / getFrameEnd(),753) };
 					game.getAirView().setColor(0xFF003B52);
 				}
@@ -396,7 +396,7 @@ public class BattleView extends View
 					// skin 10
 					skin = BitmapFactory.decodeResource(getResources(), R.drawable.bg10_snownight_tilebase, MainActivity.bfo);
 					grass = BitmapFactory.decodeResource(getResources(), R.drawable.bg10_snownight_grass, MainActivity.bfo);
-					layers = new Renderable[] {new Grass(grass, rect(0,637,535,753)), new SVG(getContext(),R.raw.bg10_snownight_layer1), 
+					layers = new Renderable[] {new Grass(grass, rect(0,637,GRASS_WIDTH,753)), new SVG(getContext(),R.raw.bg10_snownight_layer1), 
 							new SVG(getContext(),R.raw.bg10_snownight_layer2), new SVG(getContext(),R.raw.bg10_snownight_layer3), new GradientRect(0xFF12256B, 0xFF44A1D6, 0, 0, getWidth() * 753 / getFrameEnd(),753) };
 					game.getAirView().setColor(0xFF12256B);
 				}
@@ -406,7 +406,7 @@ public class BattleView extends View
 				// skin 1
 				skin = BitmapFactory.decodeResource(getResources(), R.drawable.bg1_pineforestevening_tilebase, MainActivity.bfo);
 				grass = BitmapFactory.decodeResource(getResources(), R.drawable.bg1_pineforestevening_grass, MainActivity.bfo);
-				layers = new Renderable[] {new Grass(grass, rect(0,637,535,753)), new SVG(getContext(),R.raw.bg1_pineforestevening_layer1), 
+				layers = new Renderable[] {new Grass(grass, rect(0,637,GRASS_WIDTH,753)), new SVG(getContext(),R.raw.bg1_pineforestevening_layer1), 
 						new SVG(getContext(),R.raw.bg1_pineforestevening_layer2), new SVG(getContext(),R.raw.bg1_pineforestevening_layer3, (new LinearGradient(0,353910/getFrameEnd(),0,154365/getFrameEnd(),0xFF946A00,0xFF966502,Shader.TileMode.CLAMP))), new GradientRect(0xFFD67200, 0xFFE0A100, 0, 0, getWidth() * 753 / getFrameEnd(),753) };
 				game.getAirView().setColor(0xFFD67200);
 			}
@@ -512,48 +512,48 @@ public class BattleView extends View
 				switch (battle.getHero().getState())
 				{
 					case WALKING:
-						herosheet.getAnimation("walk").getFrame((float)((battle.getHero().getActionTime(draw_time) / 800.0f) % 1.0f)).render(canvas, paint);
+						herosheet.getAnimation("walk").getFrame((battle.getHero().getActionTime(draw_time) / 800.0f) % 1.0f).render(canvas, paint);
 						break;
 					case SWINGING:
 					{
 						// The attack variant 1 to 3 is chosen from the action start time mod 3. It
 						// stays stable for the whole action but differs between actions.
 						String attack = "attack" + (((draw_time - battle.getHero().getActionTime(draw_time)) % 3) + 1);
-						herosheet.getAnimation(attack).getFrame((float)((battle.getHero().getActionTime(draw_time) / 600.0f) % 1.0f)).render(canvas, paint);
+						herosheet.getAnimation(attack).getFrame((battle.getHero().getActionTime(draw_time) / 600.0f) % 1.0f).render(canvas, paint);
 					} break;
 					case HITTING:
 					{
 						String attack = "attack" + (((draw_time - battle.getHero().getActionTime(draw_time)) % 3) + 1);
-						herosheet.getAnimation(attack).getFrame((float)((battle.getHero().getActionTime(draw_time) / 600.0f) % 1.0f)).render(canvas, paint);
+						herosheet.getAnimation(attack).getFrame((battle.getHero().getActionTime(draw_time) / 600.0f) % 1.0f).render(canvas, paint);
 					} break;
 					case LAUNCHING:
-						herosheet.getAnimation("shuriken").getFrame((float)((battle.getHero().getActionTime(draw_time) / 600.0f) % 1.0f)).render(canvas, paint);
+						herosheet.getAnimation("shuriken").getFrame((battle.getHero().getActionTime(draw_time) / 600.0f) % 1.0f).render(canvas, paint);
 						break;
 					case THROWING:
-						herosheet.getAnimation("shuriken").getFrame((float)((battle.getHero().getActionTime(draw_time) / 600.0f) % 1.0f)).render(canvas, paint);
+						herosheet.getAnimation("shuriken").getFrame((battle.getHero().getActionTime(draw_time) / 600.0f) % 1.0f).render(canvas, paint);
 						break;
 					case ENGAGING:
 					case IDLE:
-						herosheet.getAnimation("stand").getFrame((float)((battle.getHero().getActionTime(draw_time) / 1000.0f) % 1.0f)).render(canvas, paint);
+						herosheet.getAnimation("stand").getFrame((battle.getHero().getActionTime(draw_time) / 1000.0f) % 1.0f).render(canvas, paint);
 						break;
 					case DEAD:
 					{
 						float pct = battle.getHero().getActionTime(draw_time) / 1000.0f;
 						// The death pose is clamped just below 1.0 so it holds on the last frame
 						// instead of wrapping back to the first.
-						pct = (float)Math.min(pct, 0.99f) % 1.0f;
+						pct = Math.min(pct, 0.99f) % 1.0f;
 						herosheet.getAnimation("die").getFrame(pct).render(canvas, paint);
 					} break;
 					case DAMAGED:
 						// hit1 -> hit3
 						String walk = "hit" + (((draw_time - battle.getHero().getActionTime(draw_time)) % 3) + 1);
-						herosheet.getAnimation(walk).getFrame((float)((battle.getHero().getActionTime(draw_time) / 1000.0f) % 1.0f)).render(canvas, paint);
+						herosheet.getAnimation(walk).getFrame((battle.getHero().getActionTime(draw_time) / 1000.0f) % 1.0f).render(canvas, paint);
 						break;
 					case BLOCKING:
-						herosheet.getAnimation("block").getFrame((float)((battle.getHero().getActionTime(draw_time) / 1000.0f) % 1.0f)).render(canvas, paint);
+						herosheet.getAnimation("block").getFrame((battle.getHero().getActionTime(draw_time) / 1000.0f) % 1.0f).render(canvas, paint);
 						break;
 					case RUNNING:
-						herosheet.getAnimation("dash").getFrame((float)((battle.getHero().getActionTime(draw_time) / 800.0f) % 1.0f)).render(canvas, paint);
+						herosheet.getAnimation("dash").getFrame((battle.getHero().getActionTime(draw_time) / 800.0f) % 1.0f).render(canvas, paint);
 						break;
 				}
 				canvas.restore();
@@ -581,36 +581,36 @@ public class BattleView extends View
 							|| e.getType() == EnemyModel.Type.NINJER_3 || e.getType() == EnemyModel.Type.NINJER_4)
 						canvas.scale(-1.0f,1.0f);
 					
-					// draw enemey based on state of loaded enemy type
+					// draw enemy based on state of loaded enemy type
 					switch (e.getState())
 					{
 						case WALKING:
-							enemysheet[ei].getAnimation("walk").getFrame((float)((e.getActionTime(draw_time) / 800.0f) % 1.0f)).render(canvas, paint);
+							enemysheet[ei].getAnimation("walk").getFrame((e.getActionTime(draw_time) / 800.0f) % 1.0f).render(canvas, paint);
 							break;
 						case SWINGING:
-							enemysheet[ei].getAnimation("attack").getFrame((float)((e.getActionTime(draw_time) / 600.0f) % 1.0f)).render(canvas, paint);
+							enemysheet[ei].getAnimation("attack").getFrame((e.getActionTime(draw_time) / 600.0f) % 1.0f).render(canvas, paint);
 							break;
 						case HITTING:
-							enemysheet[ei].getAnimation("attack").getFrame((float)((e.getActionTime(draw_time) / 600.0f) % 1.0f)).render(canvas, paint);
+							enemysheet[ei].getAnimation("attack").getFrame((e.getActionTime(draw_time) / 600.0f) % 1.0f).render(canvas, paint);
 							break;
 						case LAUNCHING:
-							enemysheet[ei].getAnimation("attack").getFrame((float)((e.getActionTime(draw_time) / 1000.0f) % 1.0f)).render(canvas, paint);
+							enemysheet[ei].getAnimation("attack").getFrame((e.getActionTime(draw_time) / 1000.0f) % 1.0f).render(canvas, paint);
 							break;
 						case THROWING:
-							enemysheet[ei].getAnimation("attack").getFrame((float)((e.getActionTime(draw_time) / 1000.0f) % 1.0f)).render(canvas, paint);
+							enemysheet[ei].getAnimation("attack").getFrame((e.getActionTime(draw_time) / 1000.0f) % 1.0f).render(canvas, paint);
 							break;
 						case ENGAGING:
 						case IDLE:
-							enemysheet[ei].getAnimation("stand").getFrame((float)((e.getActionTime(draw_time) / 1000.0f) % 1.0f)).render(canvas, paint);
+							enemysheet[ei].getAnimation("stand").getFrame((e.getActionTime(draw_time) / 1000.0f) % 1.0f).render(canvas, paint);
 							break;
 						case DEAD:
 						{
 							float pct = e.getActionTime(draw_time) / 1000.0f;
-							pct = (float)Math.min(pct, 0.99f) % 1.0f;
+							pct = Math.min(pct, 0.99f) % 1.0f;
 							enemysheet[ei].getAnimation("die").getFrame(pct).render(canvas, paint);
 						} break;
 						case DAMAGED:
-							enemysheet[ei].getAnimation("hit").getFrame((float)((e.getActionTime(draw_time) / 1000.0f) % 1.0f)).render(canvas, paint);
+							enemysheet[ei].getAnimation("hit").getFrame((e.getActionTime(draw_time) / 1000.0f) % 1.0f).render(canvas, paint);
 							break;
 						default:
 							break;
@@ -622,7 +622,7 @@ public class BattleView extends View
 						if (e.getType() == EnemyModel.Type.NINJER_1 || e.getType() == EnemyModel.Type.NINJER_2
 							|| e.getType() == EnemyModel.Type.NINJER_3 || e.getType() == EnemyModel.Type.NINJER_4)
 								canvas.scale(-1.0f,1.0f);
-						smokesheet.getAnimation("animation").getFrame((float)((e.getActionTime(draw_time) / 500.0f) % 1.0f)).render(canvas, paint);
+						smokesheet.getAnimation("animation").getFrame((e.getActionTime(draw_time) / 500.0f) % 1.0f).render(canvas, paint);
 					}
 					canvas.restore();
 				

@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import android.view.View;
 
 import com.calnozo.puzzleninja.R;
+import com.calnozo.puzzleninja.clock.ClockModel;
 import com.calnozo.puzzleninja.activities.MainActivity;
 import com.calnozo.puzzleninja.game.GameModel;
 import com.calnozo.puzzleninja.tiles.TileModel;
@@ -135,7 +136,7 @@ public class ClockView extends View {
 				int pulse = game.getClock().getPulse(draw_time);
 
 				if (pulse > 0 && game.isRunning() && !game.isWinning()) {
-					game.getSoundController().clockLow(game.getClock().getTimeLeft(draw_time) < 5000);
+					game.getSoundController().clockLow(game.getClock().getTimeLeft(draw_time) < ClockModel.WARN_TIME);
 					// Triangle wave on alpha: (draw_time*pulse) % 511 runs 0..510, so |255 - x|
 					// rises and falls between 0 and 255.
 					epaint.setAlpha((int) (0 + Math.abs(255 - (draw_time * pulse) % 511)));

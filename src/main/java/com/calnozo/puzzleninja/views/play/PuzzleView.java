@@ -81,22 +81,22 @@ public class PuzzleView extends View {
 	
 	private void loadInitial(float size) {
 		circlebmp = BitmapFactory.decodeResource(activity.getResources(), R.drawable.selection_circle, MainActivity.bfo);
-    	// Positions are fractions of a 1536-unit reference layout, e.g. 768/1536 is the horizontal
+    	// Positions are fractions of a 1536-unit reference layout, e.g. 768/WIDTH is the horizontal
     	// centre.
-    	selectyour = new AnimatedElement(activity, R.drawable.selectutilitytext, 768/1536.0f, 347/1536.0f, size, size, Animation.FLY_LEFT, 0);
+    	selectyour = new AnimatedElement(activity, R.drawable.selectutilitytext, 768f/WIDTH, 347f/WIDTH, size, size, Animation.FLY_LEFT, 0);
     	circlebg = new AnimatedElement[] { 
-    			new AnimatedElement(circlebmp, 289/1536.0f, 743/1536.0f, size, size, Animation.FLY_LEFT, 0),
-    			new AnimatedElement(circlebmp, 768/1536.0f, 743/1536.0f, size, size, Animation.FLY_BOTTOM, 0),
-    			new AnimatedElement(circlebmp, 1247/1536.0f, 743/1536.0f, size, size, Animation.FLY_RIGHT, 0),
-    			new AnimatedElement(circlebmp, 528/1536.0f, 1251/1536.0f, size, size, Animation.FLY_LEFT, 0),
-    			new AnimatedElement(circlebmp, 1008/1536.0f, 1251/1536.0f, size, size, Animation.FLY_RIGHT, 0),
+    			new AnimatedElement(circlebmp, 289f/WIDTH, 743f/WIDTH, size, size, Animation.FLY_LEFT, 0),
+    			new AnimatedElement(circlebmp, 768f/WIDTH, 743f/WIDTH, size, size, Animation.FLY_BOTTOM, 0),
+    			new AnimatedElement(circlebmp, 1247f/WIDTH, 743f/WIDTH, size, size, Animation.FLY_RIGHT, 0),
+    			new AnimatedElement(circlebmp, 528f/WIDTH, 1251f/WIDTH, size, size, Animation.FLY_LEFT, 0),
+    			new AnimatedElement(circlebmp, 1008f/WIDTH, 1251f/WIDTH, size, size, Animation.FLY_RIGHT, 0),
     		};
     	utils = new AnimatedElement[] { 
-    			new AnimatedElement(activity, R.drawable.utility1_battleready_image, 289/1536.0f, 743/1536.0f, size, size, Animation.FLY_LEFT, 0),
-    			new AnimatedElement(activity, R.drawable.utility2_toughasnails_image, 768/1536.0f, 743/1536.0f, size, size, Animation.FLY_BOTTOM, 0),
-    			new AnimatedElement(activity, R.drawable.utility3_essenceoftime_image, 1247/1536.0f, 743/1536.0f, size, size, Animation.FLY_RIGHT, 0),
-    			new AnimatedElement(activity, R.drawable.utility4_criticalstrikes_image, 528/1536.0f, 1251/1536.0f, size, size, Animation.FLY_LEFT, 0),
-    			new AnimatedElement(activity, R.drawable.utility5_tankstyle_image, 1008/1536.0f, 1251/1536.0f, size, size, Animation.FLY_RIGHT, 0),
+    			new AnimatedElement(activity, R.drawable.utility1_battleready_image, 289f/WIDTH, 743f/WIDTH, size, size, Animation.FLY_LEFT, 0),
+    			new AnimatedElement(activity, R.drawable.utility2_toughasnails_image, 768f/WIDTH, 743f/WIDTH, size, size, Animation.FLY_BOTTOM, 0),
+    			new AnimatedElement(activity, R.drawable.utility3_essenceoftime_image, 1247f/WIDTH, 743f/WIDTH, size, size, Animation.FLY_RIGHT, 0),
+    			new AnimatedElement(activity, R.drawable.utility4_criticalstrikes_image, 528f/WIDTH, 1251f/WIDTH, size, size, Animation.FLY_LEFT, 0),
+    			new AnimatedElement(activity, R.drawable.utility5_tankstyle_image, 1008f/WIDTH, 1251f/WIDTH, size, size, Animation.FLY_RIGHT, 0),
     		};
     	leftbmp = BitmapFactory.decodeResource(activity.getResources(), R.drawable.counterleft, MainActivity.bfo);
     	uleft = new int[5];
@@ -121,12 +121,12 @@ public class PuzzleView extends View {
 	    	// The puzzle is square: the smaller of the width minus side borders and the height minus
 	    	// top and bottom borders, all borders being fractions of the width.
 	    	puzzle_size = (int)Math.min(wd*(1-2*MIN_SIDE_BORDER_W), ht-(MIN_SIDE_BORDER_W+MIN_BOTTOM_BORDER_W)*wd);
-	        puzzle_left = (int) (wd - puzzle_size)/2;
+	        puzzle_left = (wd - puzzle_size)/2;
 	        puzzle_top = (int)(MIN_SIDE_BORDER_W*wd);
 	        
-	        // From 5350 ms the selection screen is over; its bitmaps are recycled once and the
-	        // board is drawn.
-	        if(draw_time >= 5350) {
+	        // From START_ANIMATION_TIME the selection screen is over; its bitmaps are recycled once
+	        // and the board is drawn.
+	        if(draw_time >= BattleView.START_ANIMATION_TIME) {
 	        	if(loaded) {
 	        		selectyour.recycle();
 	        		circlebmp.recycle();
@@ -149,7 +149,7 @@ public class PuzzleView extends View {
 				int tilesz = (int)(puzzle_size*1.0/rows)/2;
 				if(draw_time < 5600) {
 					// tiles grow in over TILE_APPEAR_TIME
-					tilesz = (int)(tilesz*((draw_time - 5350)/(float)TILE_APPEAR_TIME));
+					tilesz = (int)(tilesz*((draw_time - BattleView.START_ANIMATION_TIME)/(float)TILE_APPEAR_TIME));
 					this.invalidate();
 				}
 	
@@ -184,7 +184,7 @@ public class PuzzleView extends View {
 						
 						Vector p = tm.getPosition();
 						
-						if(game.isRunning() && draw_time > 5350) {
+						if(game.isRunning() && draw_time > BattleView.START_ANIMATION_TIME) {
 							// Only the two tiles of the hinted swap blink; flashmatch holds row,
 							// col, row, col, or -1 first when there is no hint.
 							if(flashmatch[0] != -1 && (i == flashmatch[0] || i == flashmatch[2]) && (j == flashmatch[1] || j == flashmatch[3])) {
@@ -248,7 +248,7 @@ public class PuzzleView extends View {
 	        	boolean animating = false;
 	        	
 	        	// Checking isAnimatingOut starts the fly-out only once.
-	        	if(draw_time >= 5000 && !circlebg[0].isAnimatingOut() && !circlebg[1].isAnimatingOut()) {
+	        	if(draw_time >= BattleView.ANIMATE_OUT_TIME && !circlebg[0].isAnimatingOut() && !circlebg[1].isAnimatingOut()) {
 		        	selectyour.animateOut(draw_time);
 		        	for(int i=0; i<circlebg.length; i++) {
 		        		circlebg[i].animateOut(draw_time);
@@ -288,7 +288,7 @@ public class PuzzleView extends View {
 
 	        		canvas.save();
 	        		// Counter is shifted by digit count, 25 units per extra digit.
-	        		canvas.translate((float)(-90 + 25*(Math.round(Math.log10(Math.max(left,1))+0.500000001)))*size/1536 + utils[i].getX(draw_time), (float)-260*size/1536 + utils[i].getY(draw_time));
+	        		canvas.translate((float)(-90 + 25*(Math.round(Math.log10(Math.max(left,1))+0.500000001)))*size/WIDTH + utils[i].getX(draw_time), (float)-260*size/WIDTH + utils[i].getY(draw_time));
 	        		canvas.drawBitmap(leftbmp, 0, 0, paint);
 
 	        		canvas.scale(39.0f/70, 39.0f/70);
@@ -372,10 +372,10 @@ public class PuzzleView extends View {
 		
 		this.invalidate();
 		
-		// Before 5350 ms touches go to utility selection; from 5000 ms, during fly-out, or in the
-		// tutorial they are ignored.
-		if(draw_time < 5350) {
-			if(draw_time >= 5000 || game.isTutorial())
+		// Before START_ANIMATION_TIME touches go to utility selection; from ANIMATE_OUT_TIME,
+		// during fly-out, or in the tutorial they are ignored.
+		if(draw_time < BattleView.START_ANIMATION_TIME) {
+			if(draw_time >= BattleView.ANIMATE_OUT_TIME || game.isTutorial())
 				return false;
 			switch(action) {
 	    	case MotionEvent.ACTION_DOWN:	
