@@ -119,7 +119,7 @@ public class ArmoryView extends View {
 	 * is designX/WIDTH, so 0.28515625 is 438/1536.
 	 */
 	private void loadResources(final float aspect, final float base_width, final float base_height) {
-		final float bottom = (1.0f - aspect * (float)HEIGHT / (float)WIDTH) / 2.0f;
+		final float bottom = (1.0f - aspect * HEIGHT / WIDTH) / 2.0f;
 		this.weapons = new AnimatedElement(this.activity, R.drawable.armory_button_weapons, 
 				0.28515625f, bottom + aspect * 362f / WIDTH, base_width, base_height, 
 				Animation.NONE, 0);
@@ -170,7 +170,7 @@ public class ArmoryView extends View {
 		// background pixels.
 		float scale = (float)this.getWidth() / (float)this.background.getWidth();
 		float base_width = this.background.getWidth();
-		float base_height = (float)this.getHeight() / (float)scale;
+		float base_height = (float)this.getHeight() / scale;
 		float aspect = base_width / base_height;
 
 		// Loaded lazily because layout needs the view size, which is known only once drawing
@@ -186,7 +186,7 @@ public class ArmoryView extends View {
 				this.paint);
 
 		boolean animating = false;
-		float bottom = (1.0f - aspect * (float)HEIGHT / (float)WIDTH) / 2.0f;
+		float bottom = (1.0f - aspect * HEIGHT / WIDTH) / 2.0f;
 		canvas.drawBitmap(this.youhave, base_width * 1091f / WIDTH,
 				base_height * (bottom + aspect * 1796f / WIDTH), this.paint);
 		canvas.save();
@@ -223,8 +223,6 @@ public class ArmoryView extends View {
 				tgold /= 10;
 			} while (tgold > 0);
 			animating = true;
-			Rect[] tarray = new Rect[this.goldrect.size()];
-			this.goldrect.toArray(tarray);
 		} else if (draw_time < ANIMATE_DELAY) {
 			animating = true;
 		}

@@ -198,45 +198,45 @@ abstract public class AssetsView extends View {
 		// fractions of width, then centred when the screen aspect differs. For aspect 0.75
 		// (exactly 1536/2048) center is 0. For a taller screen with aspect 0.5625, center is (1 -
 		// 0.75) / 2 = 0.125.
-		float center = (1.0f - 2048 * aspect / 1536f) / 2;
+		float center = (1.0f - HEIGHT * aspect / WIDTH) / 2;
 
 		scroll = new AnimatedElement(activity, R.drawable.bigscroll, 0.5f, 0.5f, width, height,
 				AnimatedElement.Animation.NONE, 0L);
 
-		header = new AnimatedElement(activity, getTitle(), 0.5f, (center + 110 * aspect / 1536f), width, height,
+		header = new AnimatedElement(activity, getTitle(), 0.5f, (center + 110 * aspect / WIDTH), width, height,
 				AnimatedElement.Animation.NONE, 0L);
 
-		equip = new AnimatedElement(activity, R.drawable.button_tokens, 1250f / 1536f, (center + 1917 * aspect / 1536f),
+		equip = new AnimatedElement(activity, R.drawable.button_tokens, 1250f / WIDTH, (center + 1917 * aspect / WIDTH),
 				width, height, AnimatedElement.Animation.NONE, 0L);
-		checklock = new AnimatedElement(activity, R.drawable.boughtsign, 0.5f, (center + 1048 * aspect / 1536f), width,
+		checklock = new AnimatedElement(activity, R.drawable.boughtsign, 0.5f, (center + 1048 * aspect / WIDTH), width,
 				height, AnimatedElement.Animation.NONE, 0L);
-		prev = new AnimatedElement(activity, R.drawable.heroselect_button_prev, 404f / 1536f,
-				(center + 939 * aspect / 1536f), width, height, AnimatedElement.Animation.NONE, 0L);
-		next = new AnimatedElement(activity, R.drawable.heroselect_button_next, 1138f / 1536f,
-				(center + 939 * aspect / 1536f), width, height, AnimatedElement.Animation.NONE, 0L);
+		prev = new AnimatedElement(activity, R.drawable.heroselect_button_prev, 404f / WIDTH,
+				(center + 939 * aspect / WIDTH), width, height, AnimatedElement.Animation.NONE, 0L);
+		next = new AnimatedElement(activity, R.drawable.heroselect_button_next, 1138f / WIDTH,
+				(center + 939 * aspect / WIDTH), width, height, AnimatedElement.Animation.NONE, 0L);
 		if (getClass() == UtilitiesView.class) {
 			heroes = new AnimatedElement[] { new AnimatedElement(activity, R.drawable.activate, 0.5f,
-					(center + 427 * aspect / 1536f), width, height, AnimatedElement.Animation.NONE, 0L) };
+					(center + 427 * aspect / WIDTH), width, height, AnimatedElement.Animation.NONE, 0L) };
 		} else {
 			heroes = new AnimatedElement[2];
 			// Portraits are spaced 297 design pixels apart and centred on x=768. With two heroes,
 			// startX is 619.5 and the portraits sit at 619.5 and 916.5.
 			float startX = 768f - 148.5f * (heroes.length - 1);
 			for (int t = 0; t < heroes.length; t++) {
-				heroes[t] = new AnimatedElement(activity, portraits[t], (startX + 297f * t) / 1536f,
-						(center + 435 * aspect / 1536f), width, height, AnimatedElement.Animation.NONE, 0L);
+				heroes[t] = new AnimatedElement(activity, portraits[t], (startX + 297f * t) / WIDTH,
+						(center + 435 * aspect / WIDTH), width, height, AnimatedElement.Animation.NONE, 0L);
 			}
 		}
-		purchase = new AnimatedElement(activity, R.drawable.button_upgrade, 0.5f, (center + 1917 * aspect / 1536f),
+		purchase = new AnimatedElement(activity, R.drawable.button_upgrade, 0.5f, (center + 1917 * aspect / WIDTH),
 				width, height, AnimatedElement.Animation.NONE, 0L);
-		back = new AnimatedElement(activity, R.drawable.options_button_back, 291.0f / 1536f,
-				(center + 1917 * aspect / 1536f), width, height, AnimatedElement.Animation.NONE, 0L);
+		back = new AnimatedElement(activity, R.drawable.options_button_back, 291.0f / WIDTH,
+				(center + 1917 * aspect / WIDTH), width, height, AnimatedElement.Animation.NONE, 0L);
 
-		name = new AnimatedElement(0.5f, (center + 647 * aspect / 1536f), width, height,
+		name = new AnimatedElement(0.5f, (center + 647 * aspect / WIDTH), width, height,
 				AnimatedElement.Animation.NONE, 0L);
-		desc = new AnimatedElement(0.5f, (center + 734 * aspect / 1536f), width, height,
+		desc = new AnimatedElement(0.5f, (center + 734 * aspect / WIDTH), width, height,
 				AnimatedElement.Animation.NONE, 0L);
-		image = new AnimatedElement(0.5f, (center + 940 * aspect / 1536f), width, height,
+		image = new AnimatedElement(0.5f, (center + 940 * aspect / WIDTH), width, height,
 				AnimatedElement.Animation.NONE, 0L);
 
 		loadItem();
@@ -314,14 +314,14 @@ abstract public class AssetsView extends View {
 			if (!scroll.render(canvas, paint, draw_time))
 				animating = true;
 
-			float center = (1.0f - 2048 * aspect / 1536f) / 2;
+			float center = (1.0f - HEIGHT * aspect / WIDTH) / 2;
 
 			// Draw "You Have" Icon
-			canvas.drawBitmap(youhave, 313f * sizeX / 1536f, (1582f * aspect / 1536f + center) * sizeY, paint);
+			canvas.drawBitmap(youhave, 313f * sizeX / WIDTH, (1582f * aspect / WIDTH + center) * sizeY, paint);
 
 			// Draw the Gold math
 			canvas.save();
-			canvas.translate(793f * sizeX / 1536f, (1617f * aspect / 1536f + center) * sizeY);
+			canvas.translate(793f * sizeX / WIDTH, (1617f * aspect / WIDTH + center) * sizeY);
 
 			// Draw the token
 			canvas.save();
@@ -330,7 +330,7 @@ abstract public class AssetsView extends View {
 			canvas.restore();
 
 			// Draw the gold
-			canvas.translate(24f * sizeX / 1536f, 0f);
+			canvas.translate(24f * sizeX / WIDTH, 0f);
 
 			int dgold;
 			// gold_time starts at -GOLD_TIME, so at draw_time 0 the interpolation is already a
@@ -389,7 +389,7 @@ abstract public class AssetsView extends View {
 				costsz += Math.round(Math.log10(cost) + 0.500001) * 71f;
 
 				canvas.save();
-				canvas.translate((768f + costsz / 2) * sizeX / 1536f, (1129f * aspect / 1536f + center) * sizeY);
+				canvas.translate((768f + costsz / 2) * sizeX / WIDTH, (1129f * aspect / WIDTH + center) * sizeY);
 
 				if (upgrade > 0) {
 					canvas.drawBitmap(toupgrade, -toupgrade.getWidth(), 0f, paint);
@@ -400,7 +400,7 @@ abstract public class AssetsView extends View {
 				// Digits are drawn right to left, moving one cell left before each one. A cost of
 				// 0 draws no digits.
 				while (prleft > 0) {
-					canvas.translate(-71f * sizeX / 1536f, 0f);
+					canvas.translate(-71f * sizeX / WIDTH, 0f);
 
 					canvas.save();
 					canvas.scale(0.59134614f, 0.59134614f);
@@ -409,7 +409,7 @@ abstract public class AssetsView extends View {
 
 					prleft /= 10;
 				}
-				canvas.drawBitmap(token, -150f * sizeX / 1536f, -27f * aspect / 1536f * sizeY, paint);
+				canvas.drawBitmap(token, -150f * sizeX / WIDTH, -27f * aspect / WIDTH * sizeY, paint);
 
 				canvas.restore();
 			}
@@ -435,7 +435,7 @@ abstract public class AssetsView extends View {
 				purchase.render(canvas, paint, draw_time);
 				paint.setColorFilter(null);
 
-				canvas.drawBitmap(maxbmp, 647f * sizeX / 1536f, (1788 * aspect / 1536f + center) * sizeY, paint);
+				canvas.drawBitmap(maxbmp, 647f * sizeX / WIDTH, (1788 * aspect / WIDTH + center) * sizeY, paint);
 			} else if (getMinLevels()[heroselect - 1][itemover - 1] + upgrade
 					* getUpLevels()[heroselect - 1][itemover - 1] >= max_level) {
 				paint.setColorFilter(filter_dark);
@@ -443,13 +443,13 @@ abstract public class AssetsView extends View {
 				paint.setColorFilter(null);
 
 				// Draw the padlock and the required level
-				canvas.drawBitmap(padlock, 536f * sizeX / 1536f, (1774 * aspect / 1536f + center) * sizeY, paint);
-				canvas.drawBitmap(padlocklevel, 647f * sizeX / 1536f, (1788 * aspect / 1536f + center) * sizeY, paint);
+				canvas.drawBitmap(padlock, 536f * sizeX / WIDTH, (1774 * aspect / WIDTH + center) * sizeY, paint);
+				canvas.drawBitmap(padlocklevel, 647f * sizeX / WIDTH, (1788 * aspect / WIDTH + center) * sizeY, paint);
 
 				int level = getMinLevels()[heroselect - 1][itemover - 1] + upgrade
 						* getUpLevels()[heroselect - 1][itemover - 1];
 				canvas.save();
-				canvas.translate(896f * sizeX / 1536f, (1788 * aspect / 1536f + center) * sizeY);
+				canvas.translate(896f * sizeX / WIDTH, (1788 * aspect / WIDTH + center) * sizeY);
 				// The lock level is drawn as at most two digits: units first at the anchor, then
 				// tens 51 design pixels to the left. Levels of 100 or more would index past the
 				// digit cells.
@@ -460,7 +460,7 @@ abstract public class AssetsView extends View {
 					canvas.restore();
 					level /= 10;
 				}
-				canvas.translate(-51f * sizeX / 1536f, 0f);
+				canvas.translate(-51f * sizeX / WIDTH, 0f);
 				canvas.scale(0.55714285f, 0.55714285f);
 				canvas.drawBitmap(cdigits, cdigitrect[level], cdigitrect[0], paint);
 				canvas.restore();
@@ -480,32 +480,32 @@ abstract public class AssetsView extends View {
 			}
 
 			canvas.save();
-			canvas.translate(279f * sizeX / 1536f, (1326f * aspect / 1536f + center) * sizeY);
+			canvas.translate(279f * sizeX / WIDTH, (1326f * aspect / WIDTH + center) * sizeY);
 
 			/**
 			 * Upgrade/max text & level
 			 */
 			if (getClass() != WeaponsView.class)
-				canvas.translate(0f, 39f * aspect / 1536f * sizeY);
+				canvas.translate(0f, 39f * aspect / WIDTH * sizeY);
 
 			if (upgrade > 0) {
-				canvas.translate(0f, 39f * aspect / 1536f * sizeY);
+				canvas.translate(0f, 39f * aspect / WIDTH * sizeY);
 
-				canvas.drawBitmap(upgraded, 0f, (-78f * aspect / 1536f) * sizeY, paint);
+				canvas.drawBitmap(upgraded, 0f, (-78f * aspect / WIDTH) * sizeY, paint);
 
 				// Slots 1 to MAX_UPGRADE are filled while upgrade exceeds the slot index, so
 				// upgrade 1 shows no filled slots.
 				for (int t = 1; t <= MAX_UPGRADE; t++) {
 					if (upgrade > t)
-						canvas.drawBitmap(upgradeslot, (502f + t * 41) * sizeX / 1536f, (-80f * aspect / 1536f)
+						canvas.drawBitmap(upgradeslot, (502f + t * 41) * sizeX / WIDTH, (-80f * aspect / WIDTH)
 								* sizeY, paint);
 					else
-						canvas.drawBitmap(upgradeslotempty, (502f + t * 41) * sizeX / 1536f,
-								(-80f * aspect / 1536f) * sizeY, paint);
+						canvas.drawBitmap(upgradeslotempty, (502f + t * 41) * sizeX / WIDTH,
+								(-80f * aspect / WIDTH) * sizeY, paint);
 				}
 
 				canvas.save();
-				canvas.translate(957f * sizeX / 1536f, (-78f * aspect / 1536f) * sizeY);
+				canvas.translate(957f * sizeX / WIDTH, (-78f * aspect / WIDTH) * sizeY);
 				if (upgrade <= MAX_UPGRADE) {
 					canvas.save();
 					canvas.scale(0.55714285f, 0.55714285f);
@@ -515,7 +515,7 @@ abstract public class AssetsView extends View {
 						canvas.drawBitmap(cdigits, cdigitrect[upgrade - 1], cdigitrect[0], paint);
 					canvas.drawBitmap(cdigits, cdigitrect[0], cdigitrect[1], paint);
 					canvas.restore();
-					canvas.drawBitmap(pctbmp, 100f * sizeX / 1536f, 0f, paint);
+					canvas.drawBitmap(pctbmp, 100f * sizeX / WIDTH, 0f, paint);
 				} else
 					canvas.drawBitmap(maxbmp, 0f, 0f, paint);
 				canvas.restore();
@@ -529,28 +529,28 @@ abstract public class AssetsView extends View {
 			// counted. Max(...,1) keeps log10 defined for 0.
 			if (upattr < 10000)
 				canvas.translate((550f + 50f * Math.round(Math.log10(Math.max(upattr, 1)) - 0.4999999))
-						* sizeX / 1536f, 0f);
+						* sizeX / WIDTH, 0f);
 			else
 				canvas.translate((550f + 50f * Math.round(Math.log10(Math.max(upattr, 1)) - 2.4999999)) * sizeX
-						/ 1536f, 0f);
+						/ WIDTH, 0f);
 
 			if (getClass() == UtilitiesView.class)
-				canvas.translate(51f * sizeX / 1536f, 0f);
+				canvas.translate(51f * sizeX / WIDTH, 0f);
 
 			if (upgrade > 0 && upgrade <= MAX_UPGRADE) {
 				int nextattr = getAttributeValue(upgrade + 1);
 				if (nextattr != upattr) {
 					canvas.save();
 
-					canvas.translate(50f * sizeX / 1536f, 0f);
+					canvas.translate(50f * sizeX / WIDTH, 0f);
 					canvas.drawBitmap(increasearrow, 0f, 0f, paint);
 
 					if (nextattr < 10000)
 						canvas.translate((84f + 50f * Math.round(Math.log10(nextattr) - 0.4999999)) * sizeX
-								/ 1536f, 0f);
+								/ WIDTH, 0f);
 					else
 						canvas.translate((84f + 50f * Math.round(Math.log10(nextattr) - 2.4999999)) * sizeX
-								/ 1536f, 0f);
+								/ WIDTH, 0f);
 
 					canvas.scale(0.55714285f, 0.55714285f);
 
@@ -592,7 +592,7 @@ abstract public class AssetsView extends View {
 			canvas.restore();
 
 			if (maxcharge != null) {
-				canvas.translate(0f, 78f * aspect / 1536f * sizeY);
+				canvas.translate(0f, 78f * aspect / WIDTH * sizeY);
 
 				int charge;
 				// The charge figure runs from 4 up toward 12. Non-weapons step by item and
@@ -600,44 +600,44 @@ abstract public class AssetsView extends View {
 				// swords are capped at 12. Upgrades count from 1, so a freshly bought item
 				// (upgrade 1) equals the base.
 				if (getClass() != WeaponsView.class)
-					charge = Math.round(4 + (float) 8
+					charge = Math.round(4 + 8f
 							* ((float) Math.max(upgrade - 1, 0) / MAX_UPGRADE + itemover - 1) / 6);
 				else {
 					if (WeaponsView.isProjectile(itemover))
-						charge = (int) (4 + (float) 8
+						charge = (int) (4 + 8f
 								* (2 * (float) Math.max(upgrade - 1, 0) / MAX_UPGRADE + (itemover - 1) / 3) / 4);
 					else
 						charge = (int) Math.min(12,
-								4 + (float) 8 * (2 * (float) Math.max(upgrade - 1, 0) / MAX_UPGRADE + (itemover - 1)
+								4 + 8f * (2 * (float) Math.max(upgrade - 1, 0) / MAX_UPGRADE + (itemover - 1)
 										* 2 / 3) / 8);
 				}
 
 				canvas.drawBitmap(maxcharge, 0f, 0f, paint);
-				canvas.translate((550f + 50f * Math.round(Math.log10(charge) - 0.4999999)) * sizeX / 1536f,
+				canvas.translate((550f + 50f * Math.round(Math.log10(charge) - 0.4999999)) * sizeX / WIDTH,
 						0f);
 
 				if (upgrade > 0 && upgrade <= MAX_UPGRADE) {
 					int nextcharge;
 					if (getClass() != WeaponsView.class)
-						nextcharge = Math.round(4 + (float) 8
+						nextcharge = Math.round(4 + 8f
 								* (upgrade / (float) MAX_UPGRADE + itemover - 1) / 6);
 					else {
 						if (WeaponsView.isProjectile(itemover))
-							nextcharge = (int) (4 + (float) 8
+							nextcharge = (int) (4 + 8f
 									* (2 * upgrade / (float) MAX_UPGRADE + (itemover - 1) / 3) / 4);
 						else
-							nextcharge = (int) (4 + (float) 8
+							nextcharge = (int) (4 + 8f
 									* (2 * upgrade / (float) MAX_UPGRADE + (itemover - 1) * 2 / 3) / 8);
 					}
 
 					if (nextcharge != charge) {
 						canvas.save();
 
-						canvas.translate(50f * sizeX / 1536f, 0f);
+						canvas.translate(50f * sizeX / WIDTH, 0f);
 						canvas.drawBitmap(increasearrow, 0f, 0f, paint);
 
 						canvas.translate((84f + 50f * Math.round(Math.log10(nextcharge) - 0.4999999))
-								* sizeX / 1536f, 0f);
+								* sizeX / WIDTH, 0f);
 
 						canvas.scale(0.55714285f, 0.55714285f);
 
@@ -690,10 +690,10 @@ abstract public class AssetsView extends View {
 					// A white frame 4% larger than the portrait marks the active hero. Non-active
 					// portraits are darkened, and a pressed portrait is tinted with filter_select.
 					if (heroselect == t + 1)
-						canvas.drawRect(heroes[t].getX(draw_time) - (float) 0.52 * heroes[t].getWidth(),
-								heroes[t].getY(draw_time) - (float) 0.52 * heroes[t].getHeight(),
-								heroes[t].getX(draw_time) + (float) 0.52 * heroes[t].getWidth(),
-								heroes[t].getY(draw_time) + (float) 0.52 * heroes[t].getHeight(), paint);
+						canvas.drawRect(heroes[t].getX(draw_time) - 0.52f * heroes[t].getWidth(),
+								heroes[t].getY(draw_time) - 0.52f * heroes[t].getHeight(),
+								heroes[t].getX(draw_time) + 0.52f * heroes[t].getWidth(),
+								heroes[t].getY(draw_time) + 0.52f * heroes[t].getHeight(), paint);
 
 					if (isselect) {
 						if (heroover > 0)

@@ -210,7 +210,7 @@ public class PurchaseView extends View {
         // Layout is designed for a 1536x2048 canvas. y_space is the unused fraction of height and
         // base centres the layout vertically. Design y coordinates convert to height fractions
         // through aspect / WIDTH.
-        float y_space = 1f - 2048 * aspect / WIDTH;
+        float y_space = 1f - HEIGHT * aspect / WIDTH;
         float base = y_space / 2f;
         buy_1 = new AnimatedElement(activity, R.drawable.button_2500, 0.5f, base + 256f * aspect / WIDTH, width, height,
                                     AnimatedElement.Animation.NONE, 0L);
@@ -295,7 +295,7 @@ public class PurchaseView extends View {
         canvas.drawBitmap(background, 0, getHeight() / scale - background.getHeight(), paint);
 
         boolean animate_again = false;
-        float y_space = 1f - 2048 * aspect / WIDTH;
+        float y_space = 1f - HEIGHT * aspect / WIDTH;
         float base = y_space / 2f;
 
         canvas.drawBitmap(youhave, 1091f * background.getWidth() / WIDTH,
