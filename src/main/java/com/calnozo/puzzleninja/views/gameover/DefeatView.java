@@ -177,18 +177,18 @@ public class DefeatView extends View {
 		// Vertical offset, as a fraction of height, that centres the 1536x2048 layout; aspect is
 		// width/height, so with aspect 0.75 the layout fills exactly and yoff is 0, and a taller
 		// screen gives a positive offset.
-		float yoff = (1 - ((float)HEIGHT*aspect/(float)WIDTH))/2;
+		float yoff = (1 - (HEIGHT*aspect/WIDTH))/2;
 		
 		// Buttons fly in from right to left in order: armory at 1000 ms, home at 1200 ms, retry at
 		// 1400 ms after the view starts.
-		retry = new AnimatedElement(activity, R.drawable.defeat_button_retry, 304.0f/1536.0f, yoff + (float)(1178)*aspect/1536.0f, w, h, AnimatedElement.Animation.FLY_LEFT, APPEAR_DELAY + MENU_ANIMATE_DELAY/2 + 2*ANIMATE_STEP);
-		home = new AnimatedElement(activity, R.drawable.victory_button_home, 768.0f/1536.0f, yoff + (float)(1178)*aspect/1536.0f, w, h, AnimatedElement.Animation.FLY_LEFT, APPEAR_DELAY + MENU_ANIMATE_DELAY/2 + ANIMATE_STEP);
-		armory = new AnimatedElement(activity, R.drawable.victory_button_armory, 1231.0f/1536.0f, yoff + (float)(1178)*aspect/1536.0f, w, h, AnimatedElement.Animation.FLY_LEFT, APPEAR_DELAY + MENU_ANIMATE_DELAY/2);
-		scroll = new AnimatedElement(activity, R.drawable.defeat_menuscroll, 0.5f, yoff + (float)(586)*aspect/1536.0f, w, h, AnimatedElement.Animation.NONE, APPEAR_DELAY);
-		goldicon = new AnimatedElement(activity, R.drawable.victory_goldicon, 515.0f/1536.0f, yoff + (float)(801)*aspect/1536.0f, w, h, AnimatedElement.Animation.NONE, APPEAR_DELAY);
-		scoreicon = new AnimatedElement(activity, R.drawable.victory_pointsicon, 515.0f/1536.0f, yoff + (float)(619)*aspect/1536.0f, w, h, AnimatedElement.Animation.NONE, APPEAR_DELAY);
-		levelicon = new AnimatedStageOver(getContext(), level, 0.5f, yoff + (float)(82)*aspect/1536.0f, w, h, AnimatedElement.Animation.NONE, APPEAR_DELAY);
-		enemiescleared = new AnimatedCleared(activity, total_killed, total_enemies, 0.5f, yoff + (float)(433)*aspect/1536.0f, w, h, AnimatedElement.Animation.STAMP, APPEAR_DELAY);
+		retry = new AnimatedElement(activity, R.drawable.defeat_button_retry, 304.0f/WIDTH, yoff + 1178f*aspect/WIDTH, w, h, AnimatedElement.Animation.FLY_LEFT, APPEAR_DELAY + MENU_ANIMATE_DELAY/2 + 2*ANIMATE_STEP);
+		home = new AnimatedElement(activity, R.drawable.victory_button_home, 768.0f/WIDTH, yoff + 1178f*aspect/WIDTH, w, h, AnimatedElement.Animation.FLY_LEFT, APPEAR_DELAY + MENU_ANIMATE_DELAY/2 + ANIMATE_STEP);
+		armory = new AnimatedElement(activity, R.drawable.victory_button_armory, 1231.0f/WIDTH, yoff + 1178f*aspect/WIDTH, w, h, AnimatedElement.Animation.FLY_LEFT, APPEAR_DELAY + MENU_ANIMATE_DELAY/2);
+		scroll = new AnimatedElement(activity, R.drawable.defeat_menuscroll, 0.5f, yoff + 586f*aspect/WIDTH, w, h, AnimatedElement.Animation.NONE, APPEAR_DELAY);
+		goldicon = new AnimatedElement(activity, R.drawable.victory_goldicon, 515.0f/WIDTH, yoff + 801f*aspect/WIDTH, w, h, AnimatedElement.Animation.NONE, APPEAR_DELAY);
+		scoreicon = new AnimatedElement(activity, R.drawable.victory_pointsicon, 515.0f/WIDTH, yoff + 619f*aspect/WIDTH, w, h, AnimatedElement.Animation.NONE, APPEAR_DELAY);
+		levelicon = new AnimatedStageOver(getContext(), level, 0.5f, yoff + 82f*aspect/WIDTH, w, h, AnimatedElement.Animation.NONE, APPEAR_DELAY);
+		enemiescleared = new AnimatedCleared(activity, total_killed, total_enemies, 0.5f, yoff + 433f*aspect/WIDTH, w, h, AnimatedElement.Animation.STAMP, APPEAR_DELAY);
 	
 		// Upgrade notifications are counted against the best level reached by this profile and
 		// hero; the badge is only created when there is at least one.
@@ -196,12 +196,12 @@ public class DefeatView extends View {
 		int notifs = ArmoryView.getNotifications(activity, hero, max_level);
 		
 		if (notifs > 0) {
-			notification = new AnimatedNotification(activity, notifs, 1423.f/1536.0f, yoff + (float)(1094)*aspect/1536.0f, w, h, AnimatedElement.Animation.BOUNCE, APPEAR_DELAY + MENU_ANIMATE_DELAY/2 + ANIMATE_STEP);
+			notification = new AnimatedNotification(activity, notifs, 1423.f/WIDTH, yoff + 1094f*aspect/WIDTH, w, h, AnimatedElement.Animation.BOUNCE, APPEAR_DELAY + MENU_ANIMATE_DELAY/2 + ANIMATE_STEP);
 		}
 		
 		int[] hero_res = MapView.getHeroResources(hero);
 		hero_image = new AnimatedSkeleton(
-				MapView.getHeroSheet(activity, hero, hero_res[0], hero_res[1]), 795/1536.0f, yoff + (float)(782)*aspect/1536.0f, w, h, AnimatedElement.Animation.FLY_LEFT, -1000);
+				MapView.getHeroSheet(activity, hero, hero_res[0], hero_res[1]), 795f/WIDTH, yoff + 782f*aspect/WIDTH, w, h, AnimatedElement.Animation.FLY_LEFT, -1000);
 		
 		// Set before the list is filled; loadResources runs only from the first onDraw, so this is
 		// what keeps the gold from being credited twice.
@@ -252,7 +252,7 @@ public class DefeatView extends View {
 			// and h is the view height in those units.
 			float s = (float)this.getWidth() / background.getWidth();
 			float w = background.getWidth(), h = this.getHeight() / s;
-			float yoff = (1 - w / h * (float)HEIGHT/(float)WIDTH) / 2;
+			float yoff = (1 - w / h * HEIGHT/WIDTH) / 2;
 			
 			if (!loaded) {
 				// Resources need the view size, which is only known once drawing starts.
@@ -275,7 +275,7 @@ public class DefeatView extends View {
 			// Map, gold and score appear together with the scroll after APPEAR_DELAY.
 			if (draw_time >= APPEAR_DELAY) {
 				canvas.save();
-				canvas.translate(w / 2, h * yoff + (float)(1663) * w / 1536.0f);
+				canvas.translate(w / 2, h * yoff + 1663f * w / WIDTH);
 				canvas.scale(0.75f, 0.75f);
 				map.render(canvas, paint, w / h, w, h, draw_time, level, level, hero, hero_image);
 				canvas.restore();
@@ -306,7 +306,7 @@ public class DefeatView extends View {
 				
 				//Gold Amount
 				canvas.save();
-				canvas.translate(w * 650/1536.0f, h * yoff + (float)(749) * w / 1536.0f);
+				canvas.translate(w * 650/WIDTH, h * yoff + 749f * w / WIDTH);
 				canvas.scale(0.75f, 0.75f);
 				paint.setColorFilter(TileModel.orb_colors[5]);
 				for (int i = 0; i < gold_digits.length; i++) {
@@ -326,7 +326,7 @@ public class DefeatView extends View {
 				
 				//Score number display
 				canvas.save();
-				canvas.translate(w * 650/1536.0f, h * yoff + (float)(567) * w / 1536.0f);
+				canvas.translate(w * 650/WIDTH, h * yoff + 567f * w / WIDTH);
 				canvas.scale(0.75f, 0.75f);
 				for (int i = 0; i < score_digits.length; i++) {
 					canvas.drawBitmap(digit_bmp, digit_rect[score_digits[i]], digit_rect[0], paint);

@@ -211,19 +211,19 @@ public class OverView extends View {
 		// Vertical offset, as a fraction of the view, that centres the 1536x2048 layout. For
 		// example, a view 1536 wide and 2731 tall gives aspect 0.5625. Then 2048*0.5625/1536 =
 		// 0.75, so y = 0.125. The offset is negative when the view is wider than 3:4.
-		float y = (1 - 2048f*aspect/1536)/2;
+		float y = (1 - HEIGHT*aspect/WIDTH)/2;
 
-		retry = new AnimatedElement(activity, R.drawable.defeat_button_retry, 304f/1536, y + 1848f*aspect/1536, width, height, AnimatedElement.Animation.FLY_LEFT, 1200*2);
-		home = new AnimatedElement(activity, R.drawable.victory_button_home, 768f/1536, y + 1848f*aspect/1536, width, height, AnimatedElement.Animation.FLY_LEFT, 1100*2);
-		armory = new AnimatedElement(activity, R.drawable.victory_button_armory, 1231f/1536, y + 1848f*aspect/1536, width, height, AnimatedElement.Animation.FLY_LEFT, 1000*2);
-		pointsbonus = new AnimatedElement(activity, R.drawable.victory_pointsbonus, 1120f/1536, y + 873f*aspect/1536, width, height, AnimatedElement.Animation.STAMP, 1050*2);
-		newhighscore = new RotatedElement(activity, R.drawable.new_high_score, 1250f/1536, y + 620f*aspect/1536, width, height, 20);
-    	scroll = new AnimatedElement(activity, R.drawable.endlesscomplete_menuscroll, 768f/1536, y + 651f*aspect/1536, width, height, AnimatedElement.Animation.NONE, MENU_ANIMATE_DELAY/4);
-		goldicon = new AnimatedElement(activity, R.drawable.victory_goldicon, 515f/1536, y + 873f*aspect/1536, width, height, AnimatedElement.Animation.NONE, MENU_ANIMATE_DELAY/4);
-		scoreicon = new AnimatedElement(activity, R.drawable.victory_pointsicon, 515f/1536, y + 691f*aspect/1536, width, height, AnimatedElement.Animation.NONE, MENU_ANIMATE_DELAY/4);
-		levelicon = new AnimatedElement(activity, R.drawable.menutitle_endless_mode, 761f/1536, y + 166f*aspect/1536, width, height, AnimatedElement.Animation.NONE, MENU_ANIMATE_DELAY/4);
-		enemiescleared = new AnimatedCleared(activity, enemies_killed, 0, 768f/1536, y + 470f*aspect/1536, width, height, AnimatedElement.Animation.STAMP, MENU_ANIMATE_DELAY/4);
-		facebook = new AnimatedElement(activity, R.drawable.button_shareonfacebook, 768f/1536, y + 1565f*aspect/1536, width, height, AnimatedElement.Animation.NONE, 0);
+		retry = new AnimatedElement(activity, R.drawable.defeat_button_retry, 304f/WIDTH, y + 1848f*aspect/WIDTH, width, height, AnimatedElement.Animation.FLY_LEFT, 1200*2);
+		home = new AnimatedElement(activity, R.drawable.victory_button_home, 768f/WIDTH, y + 1848f*aspect/WIDTH, width, height, AnimatedElement.Animation.FLY_LEFT, 1100*2);
+		armory = new AnimatedElement(activity, R.drawable.victory_button_armory, 1231f/WIDTH, y + 1848f*aspect/WIDTH, width, height, AnimatedElement.Animation.FLY_LEFT, 1000*2);
+		pointsbonus = new AnimatedElement(activity, R.drawable.victory_pointsbonus, 1120f/WIDTH, y + 873f*aspect/WIDTH, width, height, AnimatedElement.Animation.STAMP, 1050*2);
+		newhighscore = new RotatedElement(activity, R.drawable.new_high_score, 1250f/WIDTH, y + 620f*aspect/WIDTH, width, height, 20);
+    	scroll = new AnimatedElement(activity, R.drawable.endlesscomplete_menuscroll, 768f/WIDTH, y + 651f*aspect/WIDTH, width, height, AnimatedElement.Animation.NONE, MENU_ANIMATE_DELAY/4);
+		goldicon = new AnimatedElement(activity, R.drawable.victory_goldicon, 515f/WIDTH, y + 873f*aspect/WIDTH, width, height, AnimatedElement.Animation.NONE, MENU_ANIMATE_DELAY/4);
+		scoreicon = new AnimatedElement(activity, R.drawable.victory_pointsicon, 515f/WIDTH, y + 691f*aspect/WIDTH, width, height, AnimatedElement.Animation.NONE, MENU_ANIMATE_DELAY/4);
+		levelicon = new AnimatedElement(activity, R.drawable.menutitle_endless_mode, 761f/WIDTH, y + 166f*aspect/WIDTH, width, height, AnimatedElement.Animation.NONE, MENU_ANIMATE_DELAY/4);
+		enemiescleared = new AnimatedCleared(activity, enemies_killed, 0, 768f/WIDTH, y + 470f*aspect/WIDTH, width, height, AnimatedElement.Animation.STAMP, MENU_ANIMATE_DELAY/4);
+		facebook = new AnimatedElement(activity, R.drawable.button_shareonfacebook, 768f/WIDTH, y + 1565f*aspect/WIDTH, width, height, AnimatedElement.Animation.NONE, 0);
 
 		// Check for armory notifications
 		int max_level = shared_pref.getInt("max_level_P" + profile + "_H" + hero, 0);
@@ -231,7 +231,7 @@ public class OverView extends View {
 		facebook.animateOut(-10000);
 		
 		if (notifs > 0) {
-			notification = new AnimatedNotification(activity, notifs, 1423f/1536, y + 1764f*aspect/1536, width, height, AnimatedElement.Animation.FLY_LEFT, 1000*2);
+			notification = new AnimatedNotification(activity, notifs, 1423f/WIDTH, y + 1764f*aspect/WIDTH, width, height, AnimatedElement.Animation.FLY_LEFT, 1000*2);
 		}
 		
 		loaded = true;
@@ -294,7 +294,7 @@ public class OverView extends View {
 		float width = background.getWidth();
 		float height = getHeight() / scale;
 		float aspect = width / height;
-		float y = (1 - 2048f*aspect/1536)/2;
+		float y = (1 - HEIGHT*aspect/WIDTH)/2;
 		
 		// Resources are built lazily on the first frame, once width and height are known.
 		if (!loaded) loadResources(aspect, width, height);
@@ -340,7 +340,7 @@ public class OverView extends View {
 			int[] gold_digits = { (int)curr_gold/1000%10, (int)curr_gold/100%10, (int)curr_gold/10%10, (int)curr_gold%10 };
 			
 			canvas.save();
-			canvas.translate(650f*width/1536,821f*width/1536 + y*height);
+			canvas.translate(650f*width/WIDTH,821f*width/WIDTH + y*height);
 			canvas.scale(1.5f / 2, 1.5f / 2);
 			paint.setColorFilter(TileModel.orb_colors[5]);
 			
@@ -371,7 +371,7 @@ public class OverView extends View {
 			score_digits[5] = score%10;
 			
 			canvas.save();
-			canvas.translate(650f*width/1536,639f*width/1536 + y*height);
+			canvas.translate(650f*width/WIDTH,639f*width/WIDTH + y*height);
 			canvas.scale(1.5f / 2, 1.5f / 2);
 			for(int i=0; i<score_digits.length; i++) {
 				if (score_digits[i] > 0 || drawn || i >= 1) {
@@ -386,12 +386,12 @@ public class OverView extends View {
 				// The score totals appear only after 2000 + 4*200 = 2800 ms. Until then the frame
 				// counts as animating so redrawing continues.
 				canvas.save();
-				canvas.translate(142f*width/1536, (1335f*width/1536) + y*height);
+				canvas.translate(142f*width/WIDTH, (1335f*width/WIDTH) + y*height);
 				canvas.drawBitmap(currentscore, 0, 0, paint);
 				// Right-aligns the number. The rounding works out to floor(log10(score)), which is
 				// the digit count minus one. For example, 12345 gives 4, so the start point is 891
 				// + 4*55. The loop then draws the ones digit first and moves left.
-				canvas.translate((891f + 55f * Math.round(Math.log10(Math.max(score, 1))-0.499999999))*width/1536, 0);
+				canvas.translate((891f + 55f * Math.round(Math.log10(Math.max(score, 1))-0.499999999))*width/WIDTH, 0);
 				canvas.scale(0.6f, 0.6f);
 				int tscore = score;
 				// The do/while draws a single "0" when the value is 0.
@@ -407,9 +407,9 @@ public class OverView extends View {
 
 			if (high_score > 0 && draw_time > MENU_ANIMATE_DELAY + 4*ANIMATE_STEP) {
 				canvas.save();
-				canvas.translate(142f*width/1536, (1239f*width/1536) + y*height);
+				canvas.translate(142f*width/WIDTH, (1239f*width/WIDTH) + y*height);
 				canvas.drawBitmap(highscoretext, 0, 0, paint);
-				canvas.translate((891f + 55f * Math.round(Math.log10(Math.max(high_score, 1))-0.499999999))*width/1536, 0);
+				canvas.translate((891f + 55f * Math.round(Math.log10(Math.max(high_score, 1))-0.499999999))*width/WIDTH, 0);
 				canvas.scale(0.6f, 0.6f);
 				int tscore = high_score;
 				do {

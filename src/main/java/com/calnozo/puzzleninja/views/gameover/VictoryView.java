@@ -116,7 +116,7 @@ public class VictoryView extends View {
 		last_gold = gold;
 		last_time = 0;
 		
-		shared_pref = activity.getPreferences( activity.MODE_PRIVATE );
+		shared_pref = activity.getPreferences( MainActivity.MODE_PRIVATE );
 		pref_editor = shared_pref.edit();
 		
     profile = shared_pref.getString("current_profile", "default");

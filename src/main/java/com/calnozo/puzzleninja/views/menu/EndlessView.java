@@ -271,7 +271,7 @@ public class EndlessView extends View {
 		
 		// load all elements
 		scroll = new AnimatedElement(activity, R.drawable.openingscreen_menuscroll,
-				0.5f, height_offset+((float)724)*aspect/WIDTH, width, height, AnimatedElement.Animation.NONE, APPEAR_TIME);
+				0.5f, height_offset+724f*aspect/WIDTH, width, height, AnimatedElement.Animation.NONE, APPEAR_TIME);
 		start = new AnimatedElement(activity, R.drawable.buttons_start,
 				0.66341144f, height_offset+1045*aspect/WIDTH, width, height, AnimatedElement.Animation.FLY_RIGHT, APPEAR_TIME);
 		back = new AnimatedElement(activity, R.drawable.options_button_back,

@@ -30,17 +30,17 @@ public class MapView extends View {
 	public static final long FLASH_TIME = 1500;
 	public static ColorMatrixColorFilter filter_dark = new ColorMatrixColorFilter(
 	new float [] {
-			0.25f, (float) 0, (float) 0, 0, 0,
-			(float) 0, 0.25f, (float) 0, 0, 0,
-			(float) 0, (float) 0, 0.25f, 0, 0,
-			(float) 0, (float) 0, (float) 0, 1.0f, 0
+			0.25f, 0, 0, 0, 0,
+			0, 0.25f, 0, 0, 0,
+			0, 0, 0.25f, 0, 0,
+			0, 0, 0, 1.0f, 0
 	});
 	public static ColorMatrixColorFilter filter_selected = new ColorMatrixColorFilter(
 	new float [] {
-			1.95f, (float) 0, (float) 0, 0, 0,
-			(float) 0, 1.95f, (float) 0, 0, 0,
-			(float) 0, (float) 0, 1.95f, 0, 0,
-			(float) 0, (float) 0, (float) 0, 1.0f, 0
+			1.95f, 0, 0, 0, 0,
+			0, 1.95f, 0, 0, 0,
+			0, 0, 1.95f, 0, 0,
+			0, 0, 0, 1.0f, 0
 	});
 	public static final float WIG = 0.2f;
 	public static final int[] path_list = {
@@ -436,10 +436,10 @@ public class MapView extends View {
 			// are drawn dark.
 			if (max_level == ae.getLevel() && level_select != ae.getLevel()) {
 				paint.setColorFilter(new ColorMatrixColorFilter(
-						new float [] {cmdur, (float) 0, (float) 0, 0, 0,
-								(float) 0, cmdur, (float) 0, 0, 0,
-								(float) 0, (float) 0, cmdur, 0, 0,
-								(float) 0, (float) 0, (float) 0, 1.0f, 0}
+						new float [] {cmdur, 0, 0, 0, 0,
+								0, cmdur, 0, 0, 0,
+								0, 0, cmdur, 0, 0,
+								0, 0, 0, 1.0f, 0}
 						));
 			} else if (max_level < ae.getLevel())  {
 				paint.setColorFilter(filter_dark);
@@ -451,10 +451,10 @@ public class MapView extends View {
 		for (AnimatedLevelBox ae : out_levels) {
 			if (max_level == ae.getLevel()) {
 				paint.setColorFilter(new ColorMatrixColorFilter(
-						new float [] {cmdur, (float) 0, (float) 0, 0, 0,
-								(float) 0, cmdur, (float) 0, 0, 0,
-								(float) 0, (float) 0, cmdur, 0, 0,
-								(float) 0, (float) 0, (float) 0, 1.0f, 0}
+						new float [] {cmdur, 0, 0, 0, 0,
+								0, cmdur, 0, 0, 0,
+								0, 0, cmdur, 0, 0,
+								0, 0, 0, 1.0f, 0}
 						));
 			} else if (max_level < ae.getLevel())  {
 				paint.setColorFilter(filter_dark);
@@ -477,10 +477,10 @@ public class MapView extends View {
 			if (level_box[level_box.length-1].getLevel() > max_level - 1) paint.setColorFilter(filter_dark);
 			else {
 				paint.setColorFilter(new ColorMatrixColorFilter(
-						new float [] {cmdur, (float) 0, (float) 0, 0, 0,
-								(float) 0, cmdur, (float) 0, 0, 0,
-								(float) 0, (float) 0, cmdur, 0, 0,
-								(float) 0, (float) 0, (float) 0, 1.0f, 0}
+						new float [] {cmdur, 0, 0, 0, 0,
+								0, cmdur, 0, 0, 0,
+								0, 0, cmdur, 0, 0,
+								0, 0, 0, 1.0f, 0}
 				));
 			}
 			level_next.render(canvas, paint, draw_time);

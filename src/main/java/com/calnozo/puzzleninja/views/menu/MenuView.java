@@ -76,7 +76,7 @@ public class MenuView extends View {
         super(context);
         activity = context;
         background = BitmapFactory.decodeResource(context.getResources(), 
-                R.drawable.openingscreen_background, activity.bfo);
+                R.drawable.openingscreen_background, MainActivity.bfo);
         paint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.FILL);
         start_time = System.currentTimeMillis();
