@@ -10,10 +10,11 @@ import android.graphics.Rect;
 import android.view.View;
 
 import com.calnozo.puzzleninja.R;
-import com.calnozo.puzzleninja.clock.ClockModel;
 import com.calnozo.puzzleninja.activities.MainActivity;
+import com.calnozo.puzzleninja.clock.ClockModel;
 import com.calnozo.puzzleninja.game.GameModel;
 import com.calnozo.puzzleninja.tiles.TileModel;
+import com.calnozo.puzzleninja.transit.TransitModel;
 
 import java.util.Stack;
 
@@ -120,8 +121,8 @@ public class ClockView extends View {
 				long signal_time = game.getTransit().getUpdateTime(TileModel.Type.TIMEPLUS.ordinal());
 				// For 500 ms after a time bonus, fr fades from 1 to 0, blending from full red,
 				// green and blue back to filter_time.
-				if (draw_time - signal_time < 500) {
-					float fr = 1.0f - (draw_time - signal_time)/500f;
+				if (draw_time - signal_time < TransitModel.FLASH_TIME) {
+					float fr = 1.0f - (draw_time - signal_time) / (float) TransitModel.FLASH_TIME;
 					epaint.setColorFilter(new ColorMatrixColorFilter(new float[] {
 							0,0,0,fr,0,
 							0,1-fr,0,fr,0,

@@ -13,6 +13,7 @@ import com.calnozo.puzzleninja.R;
 import com.calnozo.puzzleninja.activities.MainActivity;
 import com.calnozo.puzzleninja.game.GameModel;
 import com.calnozo.puzzleninja.tiles.TileModel;
+import com.calnozo.puzzleninja.transit.TransitModel;
 
 import java.util.Stack;
 
@@ -103,8 +104,8 @@ public class GoldView extends View{
 				long signal_time = game.getTransit().getUpdateTime(TileModel.Type.GOLD.ordinal());
 				// For 500 ms after a gold tile, fr fades from 1 to 0, blending from white towards
 				// filter_gold.
-				if (draw_time - signal_time < 500) {
-					float fr = 1.0f - (draw_time - signal_time)/500f;
+				if (draw_time - signal_time < TransitModel.FLASH_TIME) {
+					float fr = 1.0f - (draw_time - signal_time) / (float) TransitModel.FLASH_TIME;
 					epaint.setColorFilter(new ColorMatrixColorFilter(new float[] {
 							1-fr,0,0,fr,0,
 							0,(1-fr)*0.902f,0,fr,0,
@@ -139,7 +140,7 @@ public class GoldView extends View{
 				clearOldInvalidateTimes();
 				// Keeps redrawing while the count moves or the flash lasts, at the high target
 				// frame rate.
-				if(coins != last_coins || draw_time - signal_time < 500)
+				if(coins != last_coins || draw_time - signal_time < TransitModel.FLASH_TIME)
 					postInvalidateDelayed(Math.max(0, draw_time - curr_time + 1000/game.getTargetHighFPS()));
 
 				draw_time = curr_time;

@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.calnozo.puzzleninja.game.GameModel;
 import com.calnozo.puzzleninja.tiles.TileModel;
+import com.calnozo.puzzleninja.transit.TransitModel;
 
 import java.util.Stack;
 
@@ -230,8 +231,8 @@ public class HealthView extends View {
 			epaint.setColorFilter(null);
 
 			// White flash over part of the bar that fades out over 500 ms after a health tile.
-			if(draw_time - signal_time < 500 && game.isRunning()) {
-				float fr = 1.0f - (draw_time - signal_time)/500f;
+			if(draw_time - signal_time < TransitModel.FLASH_TIME && game.isRunning()) {
+				float fr = 1.0f - (draw_time - signal_time) / (float) TransitModel.FLASH_TIME;
 				// Changes the colour of whichever paint spaint is, including the shared game paint
 				// when not running.
 				spaint.setColor(Color.WHITE);

@@ -13,6 +13,7 @@ import com.calnozo.puzzleninja.R;
 import com.calnozo.puzzleninja.activities.MainActivity;
 import com.calnozo.puzzleninja.game.GameModel;
 import com.calnozo.puzzleninja.tiles.TileModel;
+import com.calnozo.puzzleninja.transit.TransitModel;
 import com.calnozo.puzzleninja.units.HeroModel;
 
 /**
@@ -110,9 +111,9 @@ public class ResourceView extends View {
 				long signal_time = game.getTransit().getUpdateTime(type[i].ordinal());
 				// A change signal fades out over 500 ms: at 0 ms the icon is tinted fully white,
 				// at 250 ms half, at 500 ms not at all.
-				if ((draw_time - signal_time) < 500) {
+				if ((draw_time - signal_time) < TransitModel.FLASH_TIME) {
 					// Update the colour filter
-					float fr = 1.0f - ((draw_time - signal_time) / 500.0f);
+					float fr = 1.0f - ((draw_time - signal_time) / (float) TransitModel.FLASH_TIME);
 					// Each colour channel becomes (1 - fr) of itself plus fr times alpha, blending
 					// toward white while alpha stays the same.
 					ColorMatrix color = new ColorMatrix(
