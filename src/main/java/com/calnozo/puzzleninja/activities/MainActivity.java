@@ -877,7 +877,7 @@ public class MainActivity extends Activity implements Runnable {
 		endGame();
 		
 		SharedPreferences shared_pref = getPreferences(Activity.MODE_PRIVATE);
-		if(level==50 && !shared_pref.getBoolean("finish_shown_P"+shared_pref.getString("current_profile", "default")+"_H"+shared_pref.getInt("current_hero_P"+shared_pref.getString("current_profile", "default"), 1), false) ) {
+		if(level==GameModel.MAX_LEVEL && !shared_pref.getBoolean("finish_shown_P"+shared_pref.getString("current_profile", "default")+"_H"+shared_pref.getInt("current_hero_P"+shared_pref.getString("current_profile", "default"), 1), false) ) {
 			finishview = new FinishView(this, level, score, gold, total_enemies);
 			setContentView(finishview);
 			music.restartMusic(R.raw.puzzleninja_victory);

@@ -21,8 +21,8 @@ public class TileFactory {
 			probs[3] -= Math.min(game.getBattle().getDistance() / 100.0f, 1) * MAX_TIME_DECREASE;
 			probs[5] += Math.min(game.getBattle().getDistance() / 100.0f, 1) * MAX_TIME_DECREASE;
 		} else {
-			probs[3] -= game.getLevel() * MAX_TIME_DECREASE / 50.0f;
-			probs[5] += game.getLevel() * MAX_TIME_DECREASE / 50.0f;
+			probs[3] -= game.getLevel() * MAX_TIME_DECREASE / GameModel.MAX_LEVEL;
+			probs[5] += game.getLevel() * MAX_TIME_DECREASE / GameModel.MAX_LEVEL;
 		}
 		// While running, weight from type 2 goes to type 0 when the hero is engaged, and the
 		// reverse when not, so only one of the two can appear.

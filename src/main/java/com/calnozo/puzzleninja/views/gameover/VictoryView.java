@@ -18,6 +18,7 @@ import com.calnozo.puzzleninja.animated.AnimatedNotification;
 import com.calnozo.puzzleninja.animated.AnimatedSkeleton;
 import com.calnozo.puzzleninja.animated.AnimatedStageOver;
 import com.calnozo.puzzleninja.animated.RotatedElement;
+import com.calnozo.puzzleninja.game.GameModel;
 import com.calnozo.puzzleninja.images.MapSheet;
 import com.calnozo.puzzleninja.tiles.TileModel;
 import com.calnozo.puzzleninja.views.armory.ArmoryView;
@@ -637,7 +638,7 @@ public class VictoryView extends View {
       			if ( next.inRange(event.getX()/getWidth(), event.getY()/getHeight()) )
       			{
       				// Level 50 is the last level; Next from it goes to the main menu.
-      				if ( level < 50 )
+      				if ( level < GameModel.MAX_LEVEL )
       					activity.startGame(level+1);
       				else
       					activity.openMainMenu();

@@ -16,6 +16,7 @@ import com.calnozo.puzzleninja.animated.AnimatedElement;
 import com.calnozo.puzzleninja.animated.AnimatedElement.Animation;
 import com.calnozo.puzzleninja.animated.AnimatedLevelBox;
 import com.calnozo.puzzleninja.animated.AnimatedSkeleton;
+import com.calnozo.puzzleninja.game.GameModel;
 import com.calnozo.puzzleninja.images.MapSheet;
 import com.calnozo.puzzleninja.images.SkeletonSheet;
 import com.calnozo.puzzleninja.views.play.BattleView;
@@ -471,7 +472,7 @@ public class MapView extends View {
 		}
 		
 		if (level_box[0].getLevel() != 1) { level_prev.render(canvas, paint, draw_time); }
-		if (level_box[level_box.length-1].getLevel() != 50) {
+		if (level_box[level_box.length-1].getLevel() != GameModel.MAX_LEVEL) {
 			// The next-page button pulses only when the next page has unlocked levels. Otherwise
 			// it is darkened.
 			if (level_box[level_box.length-1].getLevel() > max_level - 1) paint.setColorFilter(filter_dark);
@@ -598,7 +599,7 @@ public class MapView extends View {
 					}
 					
 					if (level_next.inRange(event.getX()/this.getWidth(), event.getY()/this.getHeight()) &&
-							level_box[level_box.length-1].getLevel() < Math.min(max_level, 50)) {
+							level_box[level_box.length-1].getLevel() < Math.min(max_level, GameModel.MAX_LEVEL)) {
 						level_next.setPNG(activity, R.drawable.button_nextsection_click);
 						select_option = MenuOption.LEVEL_NEXT;
 					} else if (level_prev.inRange(event.getX()/this.getWidth(), event.getY()/this.getHeight()) &&
@@ -799,7 +800,7 @@ public class MapView extends View {
 								loadLevels(normalized_ar, width, height, Math.max(1,
 										level_box[0].getLevel() - 6), Animation.FLY_LEFT, last_time);
 							} else if (clickx - event.getX() > this.getWidth() / 10 && 
-									level_box[level_box.length-1].getLevel() < Math.min(max_level, 50) && clickx != -1) {
+									level_box[level_box.length-1].getLevel() < Math.min(max_level, GameModel.MAX_LEVEL) && clickx != -1) {
 								float ar = (float)this.getWidth() / background.getWidth();
 								float width = background.getWidth();
 								float height = (float)this.getHeight() / ar;

@@ -299,7 +299,7 @@ public class BattleView extends View
 		// picks the background skin for the level range
 		int level = game.getLevel();
 		// Level -1 gets a random background drawn from levels 1 to 50.
-		if (level == -1) level = (int)(Math.random() * 50) + 1;
+		if (level == -1) level = (int)(Math.random() * GameModel.MAX_LEVEL) + 1;
 		// Levels are grouped into background skins in bands of 3 or 6. Each branch sets bk_factors
 		// with one entry per layer, because onDraw indexes both arrays with the same layer index.
 		if (level >= 3 && !(level >= 9 && level < 15) && level < 45)
