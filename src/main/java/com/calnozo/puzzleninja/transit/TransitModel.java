@@ -4,6 +4,7 @@ import com.calnozo.puzzleninja.game.GameModel;
 import com.calnozo.puzzleninja.match.MatchModel;
 import com.calnozo.puzzleninja.position.Vector;
 import com.calnozo.puzzleninja.tiles.TileModel;
+import com.calnozo.puzzleninja.views.play.TransitView;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -130,7 +131,7 @@ public class TransitModel {
 			miter = dead_matches.iterator();
 			while(miter.hasNext()) {
 				MatchModel mm = miter.next();
-				if(mm.getActionTime(time) > 1100)
+				if(mm.getActionTime(time) > TransitView.X_TIME)
 					miter.remove();
 			}
 			
