@@ -447,29 +447,29 @@ public class MainActivity extends Activity implements Runnable {
 			rc.addView(pauseview, pauseprm);
 			rc.addView(transitview, transitprm);
 			
-			airprm.addRule(RelativeLayout.ALIGN_PARENT_TOP, android.widget.RelativeLayout.TRUE);
-			puzzleprm.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, android.widget.RelativeLayout.TRUE);
-			battleprm.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, android.widget.RelativeLayout.TRUE);
-			transitprm.addRule(RelativeLayout.ALIGN_PARENT_TOP, android.widget.RelativeLayout.TRUE);
+			airprm.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+			puzzleprm.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+			battleprm.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+			transitprm.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 			
-			healthprm.addRule(RelativeLayout.ALIGN_PARENT_TOP, android.widget.RelativeLayout.TRUE);
-			healthprm.addRule(RelativeLayout.ALIGN_PARENT_LEFT, android.widget.RelativeLayout.TRUE);
+			healthprm.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+			healthprm.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 			
 			shieldprm.addRule(RelativeLayout.ABOVE, puzzleview.getId() );
-			shieldprm.addRule(RelativeLayout.ALIGN_PARENT_LEFT, android.widget.RelativeLayout.TRUE);
+			shieldprm.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 			
-			clockprm.addRule(RelativeLayout.ALIGN_PARENT_TOP, android.widget.RelativeLayout.TRUE);
-			clockprm.addRule(RelativeLayout.CENTER_HORIZONTAL, android.widget.RelativeLayout.TRUE);
+			clockprm.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+			clockprm.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 			
-			scoreprm.addRule(RelativeLayout.ALIGN_PARENT_TOP, android.widget.RelativeLayout.TRUE);
-			scoreprm.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, android.widget.RelativeLayout.TRUE);
+			scoreprm.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+			scoreprm.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 			
 			goldprm.addRule(RelativeLayout.BELOW, scoreview.getId() );
-			goldprm.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, android.widget.RelativeLayout.TRUE);
+			goldprm.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 			
 
 			pauseprm.addRule(RelativeLayout.BELOW, healthview.getId());
-			pauseprm.addRule(RelativeLayout.ALIGN_PARENT_LEFT, android.widget.RelativeLayout.TRUE);
+			pauseprm.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 			
 			state = State.IN_GAME;
 		}

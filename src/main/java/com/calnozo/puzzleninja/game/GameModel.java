@@ -159,10 +159,6 @@ public class GameModel {
 				// gives 3, level 9 gives 6.
 				int number_of_enemies = 2+Math.min(level-1,4);
 				
-				// Integer division; 3 enemies give 10, 6 give 21. This value is not read again in
-				// this method.
-				int total_items = 18*number_of_enemies/5;		// 18 items, for 5 enemies
-				
 				// Only level 3 and levels above 5 can roll the harder layout, with even odds; it
 				// shifts the first coin run one enemy later.
 				boolean difficulty = (level > 5 || level == 3)?(Math.random() > 0.5):false;
