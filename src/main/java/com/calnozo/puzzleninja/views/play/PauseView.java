@@ -64,7 +64,7 @@ public class PauseView extends View {
 				super.onDraw(canvas);
 		    	Paint paint = game.getPaint();
 		    	
-			    canvas.drawBitmap(pause, pauserect, new Rect(0, (int)(getHeight()*PauseView.TOP_MARGIN), (int)(getWidth()*(1-2*PauseView.SIDE_MARGIN)), (int)(getHeight()*(1-PauseView.TOP_MARGIN))),paint);
+			    canvas.drawBitmap(pause, pauserect, new Rect(0, (int)(getHeight()*TOP_MARGIN), (int)(getWidth()*(1-2*SIDE_MARGIN)), (int)(getHeight()*(1-TOP_MARGIN))),paint);
 			    
 			    indraw = false;
 			    if(isdestroy)

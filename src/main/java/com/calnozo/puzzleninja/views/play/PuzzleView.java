@@ -189,7 +189,7 @@ public class PuzzleView extends View {
 							// col, row, col, or -1 first when there is no hint.
 							if(flashmatch[0] != -1 && (i == flashmatch[0] || i == flashmatch[2]) && (j == flashmatch[1] || j == flashmatch[3])) {
 								// Alpha is a triangle wave: 255 down to 0 and back over 510 ms.
-								paint.setAlpha(java.lang.Math.abs(255 - (int)(draw_time%(2*255))));
+								paint.setAlpha(Math.abs(255 - (int)(draw_time%(2*255))));
 							}
 							canvas.drawBitmap(game.getImageContainer().getTile(tm.getType().ordinal()), 
 									game.getImageContainer().getTileRect(), 
@@ -212,7 +212,7 @@ public class PuzzleView extends View {
 				}
 				
 				if(flashmatch[0] != -1) {
-					paint.setAlpha(java.lang.Math.abs(255 - (int)(draw_time%(2*255))));
+					paint.setAlpha(Math.abs(255 - (int)(draw_time%(2*255))));
 					canvas.save();
 					// Centre of the two hinted tiles, assuming eight tiles per side: (c1 + c2 +
 					// 1)/16 of the puzzle size.
