@@ -136,8 +136,8 @@ public class FinishView extends View {
             // prompt's delay has passed.
             if (last_time > TAP_DELAY) {
                 float scale = ((float)getWidth())/((float)background.getWidth());
-                // Same aspect and top values as onDraw so the new elements line up with those
-                // placed in loadResources.
+                // Same aspect and top values as loadResources so the new elements line up with
+                // those placed there.
                 float bgr = ((float)background.getWidth()/((float) getHeight()/scale));
                 float top = (1.0f-(bgr*((float)HEIGHT)/((float)WIDTH)))/2.0f;
                 if (hero == 1) {
@@ -172,7 +172,6 @@ public class FinishView extends View {
             canvas.save();
             float scale = ((float)getWidth())/((float)background.getWidth());
             float bgr = ((float)background.getWidth()/((float) getHeight()/scale));
-            float top = (1.0f-(bgr*((float)HEIGHT)/((float)WIDTH)))/2.0f;
 
             // Layout depends on the view size, which is only known by draw time, so elements are
             // built on the first frame.
