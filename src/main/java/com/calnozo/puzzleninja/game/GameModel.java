@@ -33,6 +33,7 @@ import com.calnozo.puzzleninja.units.MediumSamurai;
 import com.calnozo.puzzleninja.units.Ninjer;
 import com.calnozo.puzzleninja.units.TutorialSamurai;
 import com.calnozo.puzzleninja.views.armory.ArmoryView;
+import com.calnozo.puzzleninja.views.armory.AssetsView;
 import com.calnozo.puzzleninja.views.armory.DefenseView;
 import com.calnozo.puzzleninja.views.armory.SkillsView;
 import com.calnozo.puzzleninja.views.armory.WeaponsView;
@@ -267,11 +268,10 @@ public class GameModel {
 				// Endless (level -1) and any level below 1 start with one random basic enemy at
 				// tier 0 and scaling 1; a reflection failure leaves the queue empty.
 				try {
-					final Class<?>[] primes = new Class<?>[] { LightSamurai.class, MediumSamurai.class, Archer.class, };
+					final Class<?>[] probable_enemies = new Class<?>[] { LightSamurai.class, MediumSamurai.class, Archer.class, };
 					
-					int range = primes.length;
-					int label = (int)(Math.random()*range);
-					Constructor<?>[] cons = primes[label].getDeclaredConstructors();
+					int enemy_select = (int)(Math.random()*probable_enemies.length);
+					Constructor<?>[] cons = probable_enemies[enemy_select].getDeclaredConstructors();
 					enemies.add((EnemyModel) cons[0].newInstance(1.9f,1,0));
 				} catch (Exception e) {
 				}
@@ -309,18 +309,18 @@ public class GameModel {
 
 			// (sword-1)*2/3 is integer arithmetic, so it is 0 for swords 1 and 2 and 1 for sword
 			// 3. The result is capped at 12; e.g. upgrade 1, sword 3 gives 4+8*(0+1)/8 = 5.
-			int sword_charge = (int)Math.min(12.0f,4.0f+8.0f*(2.0f*Math.max(item_upgrade_sword-1,0)/10.0f + (sword-1)*2/3)/8.0f);
+			int sword_charge = (int)Math.min(12.0f,4.0f+8.0f*(2.0f*Math.max(item_upgrade_sword-1,0)/AssetsView.MAX_UPGRADE + (sword-1)*2/3)/8.0f);
 
 			int item_upgrade_throw = shared_pref.getInt("upgrade_P"+profile+"_H"+hero_number+"_T"+throw_type,1);
 			int throw_damage = (int)Math.round(WeaponsView.item_attributes[hero_number-1][throw_type-1]*Math.pow(1.44,Math.max(item_upgrade_throw-1,0)));
 			// (throw_type-1)/3 is integer division and stays 0 for throw types 1 to 3. There is no
 			// cap here: upgrade 6 gives 4+8*1/4 = 6.
-			int throw_charge = (int)(4.0f + 8.0f*(2.0f*Math.max(item_upgrade_throw-1,0)/10.0f + (throw_type-1)/3) / 4.0f);
+			int throw_charge = (int)(4.0f + 8.0f*(2.0f*Math.max(item_upgrade_throw-1,0)/AssetsView.MAX_UPGRADE + (throw_type-1)/3) / 4.0f);
 			
 			int hp_upgrade = shared_pref.getInt("upgrade_P"+profile+"_H"+hero_number+"_D1",1);
 			// Health grows by a factor of 2.48 per upgrade above 1; two upgrades multiply the base
 			// by about 6.15.
-			int health_with_upgrades = (int)Math.round(DefenseView.item_attributes[hero_number-1][0]*Math.pow(2.48,Math.max(hp_upgrade-1,0)));
+			int health_with_upgrades = (int)Math.round(DefenseView.item_attributes[hero_number-1][0]*Math.pow(DefenseView.INCREMENT,Math.max(hp_upgrade-1,0)));
 			
 			int shield_upgrade = shared_pref.getInt("upgrade_P"+profile+"_H"+hero_number+"_D2",1);
 			// Equal to 2 plus the number of upgrades above level 1; e.g. upgrade 4 gives 5
@@ -328,7 +328,7 @@ public class GameModel {
 			int shields_with_upgrades = Math.round(2+10*Math.max(shield_upgrade-1,0)/10 );
 	
 			int regen_upgrade = shared_pref.getInt("upgrade_P"+profile+"_H"+hero_number+"_D3",1);
-			int regen_with_upgrades = (int)Math.round(DefenseView.item_attributes[hero_number-1][2]*Math.pow(2.48,Math.max(regen_upgrade-1,0)));
+			int regen_with_upgrades = (int)Math.round(DefenseView.item_attributes[hero_number-1][2]*Math.pow(DefenseView.INCREMENT,Math.max(regen_upgrade-1,0)));
 
 			int k1_upgrade = shared_pref.getInt("upgrade_P"+profile+"_H"+hero_number+"_K1",1);
 			int k1_value = SkillsView.item_attributes[hero_number-1][0]+5*Math.max(k1_upgrade-1,0);
