@@ -288,7 +288,7 @@ public class PuzzleView extends View {
 
 	        		canvas.save();
 	        		// Counter is shifted by digit count, 25 units per extra digit.
-	        		canvas.translate((float)(-90 + 25*(Math.round(Math.log10(Math.max(left,1))+0.500000001)))*size/WIDTH + utils[i].getX(draw_time), (float)-260*size/WIDTH + utils[i].getY(draw_time));
+	        		canvas.translate((float)(-90 + 25*(Math.round(Math.log10(Math.max(left,1))+0.500000001)))*size/WIDTH + utils[i].getX(draw_time), -260f*size/WIDTH + utils[i].getY(draw_time));
 	        		canvas.drawBitmap(leftbmp, 0, 0, paint);
 
 	        		canvas.scale(39.0f/70, 39.0f/70);
